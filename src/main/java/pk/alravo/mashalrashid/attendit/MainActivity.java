@@ -1,0 +1,316 @@
+package pk.alravo.mashalrashid.attendit;
+
+import android.Manifest;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.database.sqlite.SQLiteException;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.util.Log;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import analytics.AnalyticsTracker;
+import analytics.EventHitBuilder;
+
+import appupdate.UpdateManager;
+import appupdate.UpdateManagerFactory;
+
+import contracts.RequestPermission;
+
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.net.ssl.SSLContext;
+
+import pk.alravo.mashalrashid.attendit.asyncTasks.WebSocketTask;
+import pk.alravo.mashalrashid.attendit.asyncTasks.WebSocketTask_Lollipop;
+import pk.alravo.mashalrashid.attendit.helpers.AttendItDbHelper;
+import pk.alravo.mashalrashid.attendit.sideAddOns.AnalyticsApplication;
+import pk.alravo.mashalrashid.attendit.signUp.SignInSocket;
+
+import playservices.PlayServicesAvailability;
+import playservices.ProviderInstallException;
+import playservices.ProviderUpdateException;
+
+import prefs.PrefsHelper;
+
+import providers.SecurityProviderInstaller;
+
+/**
+ * Launch screen. It checks Play services and the local database, then opens ViewPagerActivity or
+ * the sign-in flow, and starts the web socket service.
+ */
+public class MainActivity extends AppCompatActivity {
+    /**
+     * A one-element array lets the anonymous token listener write to it. It is static, so one
+     * value is shared by every instance.
+     */
+    public static final String[] token = {""};
+    String TAG = "MainActivity";
+    AnalyticsTracker mTracker;
+    ProgressBar mRegistrationProgress;
+    TextView mInformation;
+    SharedPreferences sharedPrefs;
+    String dStr = "";
+    /**
+     * Built with the activity as context when the field is initialised; it is only opened inside
+     * checkDataBase.
+     */
+    AttendItDbHelper dataBaseHelper = new AttendItDbHelper(this);
+    UpdateManager appUpdateManager;
+    private final static int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
+    private ActivityResultLauncher<String> requestPermissionLauncher =
+            registerForActivityResult(new RequestPermission(), isGranted -> {
+                /**
+                 * Needs to handle {isGranted} to be true or false
+                 */
+            });
+
+    /**
+     * Returns true only when a non-empty verify value was read. On SQLiteException the two cached
+     * preference strings are cleared and false is returned. sharedPrefs must already be set, which
+     * settings() does before resumeFlow().
+     */
+    private boolean checkDataBase() {
+        try {
+            dStr = dataBaseHelper.getVerifyValue(dataBaseHelper.getReadableDatabase());
+            dataBaseHelper.close();
+            if(!dStr.isEmpty()) return true;
+        } catch (SQLiteException e) {
+            Log.e("CheckDB 1", e.toString());
+            sharedPrefs.edit().putString("SELECT * FROM tbContentNt", "").apply();
+            sharedPrefs.edit().putString("stringData", "").apply();
+            dataBaseHelper.close();
+        }
+        Log.e("CheckDB 2", dStr);
+        return false;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // setTheme must precede super.onCreate so the theme applies to the views created there.
+        setTheme(2131951636);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        // The token arrives asynchronously. A failed fetch only logs and leaves the stored token
+        // as it was.
+        FirebaseMessaging.p().s().addOnCompleteListener(new OnCompleteListener<String>() {
+            @Override
+            public void onComplete(@NonNull Task<String> task) {
+                if (!task.isSuccessful()) {
+                    Log.w(TAG, "Fetching FCM registration token failed", task.getException());
+                    return;
+                }
+                // Get new FCM registration token
+                token[0] = task.getResult();
+                try{
+                    AttendItDbHelper tokenDbHelper = new AttendItDbHelper(getApplicationContext());
+                    tokenDbHelper.updateTokenValue(tokenDbHelper.getWritableDatabase(), token[0]);
+                    tokenDbHelper.close();
+                }catch (Exception e) {
+                    Log.e(TAG, "onNewToken " + e.toString());
+                }
+            }
+        });
+        // settings() must run first because resumeFlow() uses the views and sharedPrefs it
+        // assigns.
+        settings();
+        resumeFlow();
+        // Installs the security provider and initializes the TLS contexts
+        try {
+            SecurityProviderInstaller.install(getApplicationContext());
+            SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
+            sslContext.init(null, null, null);
+            sslContext.createSSLEngine();
+
+            SSLContext sslContext_v1 = SSLContext.getInstance("TLSv1");
+            sslContext_v1.init(null, null, null);
+            sslContext_v1.createSSLEngine();
+        } catch (ProviderUpdateException | ProviderInstallException | NoSuchAlgorithmException | KeyManagementException e) {
+            e.printStackTrace();
+        }
+        Intent intent;
+        // The two version checks overlap. At SDK 26 WebSocketTask is chosen and then bound; below
+        // 26 it is started; above 26 WebSocketTask_Lollipop is bound.
+        if (Build.VERSION.SDK_INT <= 26) {
+            intent = new Intent(MainActivity.this, WebSocketTask.class);
+        } else {
+            intent = new Intent(MainActivity.this, WebSocketTask_Lollipop.class);
+        }
+        if (Build.VERSION.SDK_INT >= 26) {
+            // The connection callbacks are empty; BIND_AUTO_CREATE creates the service for as long
+            // as the binding exists.
+            bindService(intent, new ServiceConnection() {
+                @Override
+                public void onServiceConnected(ComponentName name, IBinder service) {
+
+                }
+
+                @Override
+                public void onServiceDisconnected(ComponentName name) {
+
+                }
+            }, Context.BIND_AUTO_CREATE);
+        } else {
+            startService(intent);
+        }
+    }
+
+    /**
+     * When Play services are unavailable nothing is opened, but the notification check below still
+     * runs.
+     */
+    private void resumeFlow() {
+        if (checkPlayServices()) {
+            mRegistrationProgress.setVisibility(View.GONE);
+            mInformation.setVisibility(View.GONE);
+            if (checkDataBase()) {
+                startActivity(new Intent(MainActivity.this, ViewPagerActivity.class));
+            } else {
+                // The update check completes asynchronously while SignInSocket starts at once, so
+                // the update flow may appear after that activity is shown.
+                appUpdateManager = UpdateManagerFactory.create(this);
+                appUpdateManager.getUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
+                    if (appUpdateInfo.availability() == 2) {
+                        if (appUpdateInfo.isTypeAllowed(1)) {
+                            try {
+                                Log.e(TAG, "Updating...");
+                                // Request code 107 is matched in onActivityResult.
+                                appUpdateManager.startUpdateFlow(appUpdateInfo, 1, MainActivity.this, 107);
+                            } catch (IntentSender.SendIntentException e) {
+                                Log.e(TAG, "ListenerUpdate: " + e.toString());
+                            }
+                        }
+                    }
+                });
+                // Every path in this class that opens SignInSocket sets this flag first.
+                v4.SignInFlags.mode = 1;
+                startActivity(new Intent(MainActivity.this, SignInSocket.class));
+            }
+        }
+        NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
+        // areNotificationsEnabled needs API 24; the request itself only happens on API 33 and up.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            if (!notificationManager.areNotificationsEnabled()) {
+                NotificationPermission();
+            }
+        }
+    }
+
+    /**
+     * Does nothing below API 33.
+     */
+    public void NotificationPermission() {
+        //ask for permission
+        if (Build.VERSION.SDK_INT >= 33) {
+            requestPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(@NonNull Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    /**
+     * Status 0 means available. Any other status shows a dialog and returns false. For an
+     * unresolvable status the OK button also finishes this activity.
+     */
+    private boolean checkPlayServices() {
+        PlayServicesAvailability apiAvailability = PlayServicesAvailability.getInstance();
+        int resultCode = apiAvailability.getStatus(this);
+        if (resultCode != 0) {
+            if(apiAvailability.isResolvable(resultCode)) {
+                apiAvailability.getErrorDialog(this, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST).show();
+            } else {
+                AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, 2131952794);
+                builder.h("This device is not supported.").d(true)
+                        .k("OK", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.cancel();
+                                MainActivity.this.finish();
+                            }
+                        });
+                AlertDialog alert11 = builder.a();
+                alert11.show();
+            }
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void onActivityResult(int i, int j, @Nullable Intent intent) {
+        super.onActivityResult(i, j, intent);
+        if(i == 107) {
+            if (j == RESULT_OK) {
+                alertBox();
+            } else if(j != RESULT_OK) {
+                if(Build.VERSION.SDK_INT <= 26){
+                    WebSocketTask.webSocketClient.send("Update flow failed! Result code: " + j);
+                } else {
+                    WebSocketTask_Lollipop.webSocketClient.send("Update flow failed! Result code: " + j);
+                }
+            }
+        }
+    }
+
+    /**
+     * Install completes the update, then opens SignInSocket with the same flag as resumeFlow.
+     */
+    private void alertBox() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, 2131952794);
+        builder.h("An update was downloaded.").d(true)
+                .k("Install", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
+                        appUpdateManager.completeUpdate();
+                        v4.SignInFlags.mode = 1;
+                        startActivity(new Intent(MainActivity.this, SignInSocket.class));
+                    }
+                });
+        AlertDialog alert11 = builder.a();
+        alert11.show();
+    }
+
+    /**
+     * Views come from activity_main, so setContentView must run before this.
+     */
+    public void settings() {
+        mTracker = ((AnalyticsApplication) getApplication()).getTracker();
+        mTracker.send(new EventHitBuilder()
+                .setCategory("Action")
+                .setAction(TAG)
+                .build());
+        mRegistrationProgress = (ProgressBar) findViewById(R.id.registrationProgressBar);
+        mInformation = (TextView) findViewById(2131296533);
+        mRegistrationProgress.bringToFront();
+        mInformation.bringToFront();
+        sharedPrefs = PrefsHelper.getDefaultPreferences(this);
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+}

@@ -1,0 +1,4 @@
+package pk.alravo.mashalrashid.attendit.asyncTasks;
+
+public abstract class RequestValidationTask {
+}

@@ -1,0 +1,27 @@
+package pk.alravo.mashalrashid.attendit.sideAddOns;
+
+import android.app.Application;
+
+import analytics.Analytics;
+import analytics.Tracker;
+
+public class AnalyticsApplication extends Application {
+
+    private static Tracker tracker;
+    private static Analytics analyticsHelper;
+
+    public synchronized Tracker getTracker() {
+        if (tracker == null) {
+            // resource id of the tracker configuration
+            tracker = analyticsHelper.newTracker(2132082691);
+        }
+        return tracker;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        analyticsHelper = Analytics.getInstance(this);
+    }
+}

@@ -1,0 +1,76 @@
+package rollouts;
+
+import android.util.Log;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.internal.f_2;
+import com.google.firebase.remoteconfig.internal.g_2;
+
+import interop.RolloutsState;
+import interop.RolloutsStateSubscriber;
+
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executor;
+
+import remoteconfig.RemoteConfigClientException;
+
+/**
+ * Keeps a set of subscribers and pushes each one a RolloutsState built from the rollouts source
+ * once that source's task succeeds.
+ */
+public class RolloutsStatePublisher {
+  /**
+   * Backed by a ConcurrentHashMap so subscribe may be called from several threads; adding the same
+   * subscriber twice keeps a single entry.
+   */
+  private Set subscribers =
+      Collections.newSetFromMap(new ConcurrentHashMap<>());
+  private f_2 rolloutsSource;
+  private RolloutsStateMapper stateMapper;
+  private Executor executor;
+  public RolloutsStatePublisher(
+      f_2 rolloutsSource, RolloutsStateMapper stateMapper, Executor executor) {
+    this.rolloutsSource = rolloutsSource;
+    this.stateMapper = stateMapper;
+    this.executor = executor;
+  }
+  private static void deliver(RolloutsStateSubscriber subscriber,
+      RolloutsState state) {
+    subscriber.onRolloutsStateChanged(state);
+  }
+  /**
+   * Reads the snapshot from the task, not the listener argument. A null result delivers nothing,
+   * and a RemoteConfigClientException is only logged, so the subscriber stays in the set.
+   */
+  private void publishState(Task task,
+      RolloutsStateSubscriber subscriber,
+      g_2 snapshot) {
+    try {
+      g_2 snapshot2 = (g_2)task.getResult();
+      if (snapshot2 != null) {
+        RolloutsState state = stateMapper.toRolloutsState(snapshot2);
+        // Delivery runs on the executor, not on the thread that completed the task.
+        executor.execute(() -> deliver(subscriber, state));
+      }
+    } catch (RemoteConfigClientException ex) {
+      Log.w(
+          "FirebaseRemoteConfig",
+          "Exception publishing RolloutsState to subscriber."
+              + " Continuing to listen for changes.",
+          ex);
+    }
+  }
+  // Registers the subscriber and publishes the current state once it has loaded.
+  public void subscribe(RolloutsStateSubscriber subscriber) {
+    subscribers.add(subscriber);
+    // Each subscribe call asks the source again; the subscriber gets state only if this task
+    // succeeds.
+    Task rolloutsStateFuture = rolloutsSource.d();
+    rolloutsStateFuture.addOnSuccessListener(executor,
+        (OnSuccessListener<g_2>) snapshot ->
+            publishState(rolloutsStateFuture, subscriber, snapshot));
+  }
+}
