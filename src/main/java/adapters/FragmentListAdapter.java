@@ -3,38 +3,38 @@ package adapters;
 import android.util.Log;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.B_2;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class FragmentListAdapter extends B_2 {
+public class FragmentListAdapter extends FragmentStatePagerAdapter {
     private final List fragments = new ArrayList();
 
-    public FragmentListAdapter(w_2 fm) {
+    public FragmentListAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public void b(ViewGroup container) {
+    public void finishUpdate(ViewGroup container) {
         try {
         // Any exception from the superclass call is logged with an empty tag and discarded, not
         // propagated.
-        super.b(container);
+        super.finishUpdate(container);
         } catch (Exception e) {
             Log.e("", e.toString());
         }
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public Fragment m(int position) {
+    public Fragment getItem(int position) {
         return (Fragment) fragments.get(position);
     }
 

@@ -4,11 +4,10 @@ import android.util.Log;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.remoteconfig.internal.f_2;
-import com.google.firebase.remoteconfig.internal.g_2;
-
-import interop.RolloutsState;
-import interop.RolloutsStateSubscriber;
+import com.google.firebase.remoteconfig.interop.rollouts.RolloutsState;
+import com.google.firebase.remoteconfig.interop.rollouts.RolloutsStateSubscriber;
+import com.google.firebase.remoteconfig.internal.ConfigCacheClient;
+import com.google.firebase.remoteconfig.internal.ConfigContainer;
 
 import java.util.Collections;
 import java.util.Set;
@@ -28,11 +27,11 @@ public class RolloutsStatePublisher {
    */
   private Set subscribers =
       Collections.newSetFromMap(new ConcurrentHashMap<>());
-  private f_2 rolloutsSource;
+  private ConfigCacheClient rolloutsSource;
   private RolloutsStateMapper stateMapper;
   private Executor executor;
   public RolloutsStatePublisher(
-      f_2 rolloutsSource, RolloutsStateMapper stateMapper, Executor executor) {
+      ConfigCacheClient rolloutsSource, RolloutsStateMapper stateMapper, Executor executor) {
     this.rolloutsSource = rolloutsSource;
     this.stateMapper = stateMapper;
     this.executor = executor;
@@ -47,9 +46,9 @@ public class RolloutsStatePublisher {
    */
   private void publishState(Task task,
       RolloutsStateSubscriber subscriber,
-      g_2 snapshot) {
+      ConfigContainer snapshot) {
     try {
-      g_2 snapshot2 = (g_2)task.getResult();
+      ConfigContainer snapshot2 = (ConfigContainer)task.getResult();
       if (snapshot2 != null) {
         RolloutsState state = stateMapper.toRolloutsState(snapshot2);
         // Delivery runs on the executor, not on the thread that completed the task.
@@ -68,9 +67,9 @@ public class RolloutsStatePublisher {
     subscribers.add(subscriber);
     // Each subscribe call asks the source again; the subscriber gets state only if this task
     // succeeds.
-    Task rolloutsStateFuture = rolloutsSource.d();
+    Task rolloutsStateFuture = rolloutsSource.get();
     rolloutsStateFuture.addOnSuccessListener(executor,
-        (OnSuccessListener<g_2>) snapshot ->
+        (OnSuccessListener<ConfigContainer>) snapshot ->
             publishState(rolloutsStateFuture, subscriber, snapshot));
   }
 }

@@ -84,10 +84,10 @@ public class BroadcastFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
+    public void onResume() {
         // registerChatReceiver is guarded by a flag, so repeated calls register the receiver only
         // once.
-        super.E0();
+        super.onResume();
         activity.myMenu.getItem(2).setIcon(getResources().getDrawable(2131230920,null));
         registerChatReceiver();
         loadItems();
@@ -134,8 +134,8 @@ public class BroadcastFragment extends Fragment {
      * is a ViewPagerActivity.
      */
     public void initViews() {
-        ctx = j();
-        activity = (ViewPagerActivity) j();
+        ctx = getActivity();
+        activity = (ViewPagerActivity) getActivity();
         dbHelper = AttendItDbHelper.getInstance(ctx);
         emptyText = (TextView) rootView.findViewById(R.id.emptyMsg);
         gridView = (GridView) rootView.findViewById(R.id.gridView);
@@ -152,8 +152,8 @@ public class BroadcastFragment extends Fragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onPause() {
+        super.onPause();
         // The flag is cleared before unregistering. Unregistering a receiver that is not
         // registered throws IllegalArgumentException, so the guard keeps repeated calls harmless.
         if(receiverRegistered) {

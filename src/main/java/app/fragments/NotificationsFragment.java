@@ -35,7 +35,7 @@ import pk.alravo.mashalrashid.attendit.helpers.AttendItDbHelper;
 import pk.alravo.mashalrashid.attendit.helpers.MessageHelper;
 
 /**
- * Shows the rows of tbContentNt. It refreshes on a swipe, when E0 runs, and after a
+ * Shows the rows of tbContentNt. It refreshes on a swipe, when onResume runs, and after a
  * "remoteDataReceived" broadcast.
  */
 public class NotificationsFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
@@ -72,7 +72,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    loadThreads(false, AttendItDbHelper.getInstance(j()));
+                    loadThreads(false, AttendItDbHelper.getInstance(getActivity()));
                 }
             }, 2000);
         }
@@ -81,7 +81,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
     /**
      * Whether it succeeds or fails, this always clears stale and stops the spinner. On failure
      * items is null and the old adapter stays. emptyText is touched only when activity is set and
-     * V() is true.
+     * isAdded() is true.
      */
     final private void loadThreads(boolean includeRemote, AttendItDbHelper dbHelper) {
         List items;
@@ -90,7 +90,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             items = dbHelper.queryRecords(db, includeRemote, "SELECT * FROM tbContentNt");
             dbHelper.getVerifyValue(dbHelper.getReadableDatabase());
-            if(activity != null && V()) {
+            if(activity != null && isAdded()) {
                 emptyText.setVisibility(View.GONE);
             }
             dbHelper.close();
@@ -98,14 +98,14 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
         catch (Exception e)
         {
             Log.e(tag, "ReadDatabase " + e.toString());
-            if(activity != null && V()) {
+            if(activity != null && isAdded()) {
                 emptyText.setVisibility(View.VISIBLE);
                 emptyText.setText(getResources().getString(2131886308));
             }
             items = null;
         }
         stale = false;
-        if(refreshLayout.h()) {
+        if(refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
         if(null != items){ showThreads(items); }
@@ -153,23 +153,23 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
                 // A long press asks for confirmation first. OK deletes the row by id and reloads
                 // local rows only.
                 AlertDialog.Builder builder = new AlertDialog.Builder(ctx, 2131952794);
-                builder.h("Delete \"" + MessageHelper.myTitle(((Message)items.get(pos)).getContactId()) + "\" from " + MessageHelper.myTitle(((Message)items.get(pos)).getSender()) + "?");
-                builder.d(true);
-                builder.k("OK", new DialogInterface.OnClickListener() {
+                builder.setMessage("Delete \"" + MessageHelper.myTitle(((Message)items.get(pos)).getContactId()) + "\" from " + MessageHelper.myTitle(((Message)items.get(pos)).getSender()) + "?");
+                builder.setCancelable(true);
+                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dbHelper.deleteRowById(dbHelper.getWritableDatabase(), "tbContentNt", ((Message)items.get(pos)).getId());
-                        loadThreads(false, AttendItDbHelper.getInstance(j()));
+                        loadThreads(false, AttendItDbHelper.getInstance(getActivity()));
                         dialog.cancel();
                     }
                 });
-                builder.i("Cancel", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-                AlertDialog alertDialog = builder.a();
+                AlertDialog alertDialog = builder.create();
                 alertDialog.show();
                 // Returning true consumes the long press, so no item click follows it.
                 return true;
@@ -183,11 +183,11 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
      * delayed task does not crash.
      */
     final private void reloadThreads() {
-        loadThreads(false, AttendItDbHelper.getInstance(j()));
+        loadThreads(false, AttendItDbHelper.getInstance(getActivity()));
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadThreads(true, AttendItDbHelper.getInstance(j()));
+                loadThreads(true, AttendItDbHelper.getInstance(getActivity()));
                 try {
                     activity.myMenu.getItem(0).setIcon(getResources().getDrawable(2131230926, null));
                 } catch (IllegalStateException e) {
@@ -210,8 +210,8 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
 
         // The icon is reset before the reload. The receiver later swaps it to mark fresh remote
         // data.
@@ -221,8 +221,8 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
     }
 
     public void initViews() {
-        ctx = j();
-        activity = (ViewPagerActivity) j();
+        ctx = getActivity();
+        activity = (ViewPagerActivity) getActivity();
         emptyText = (TextView) rootView.findViewById(R.id.emptyMsg);
         dbHelper = AttendItDbHelper.getInstance(ctx);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeView);
@@ -246,7 +246,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
         activity.myMenu.getItem(0).setIcon(getResources().getDrawable(2131230926, null));
         // Skipped while stale because the receiver's delayed load is already pending and will stop
         // the spinner itself.
-        if (!stale) { loadThreads(true, AttendItDbHelper.getInstance(j())); }
+        if (!stale) { loadThreads(true, AttendItDbHelper.getInstance(getActivity())); }
     }
 
     @Override
@@ -257,8 +257,8 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onPause() {
+        super.onPause();
         // The guard stops a second unregister, which would throw IllegalArgumentException.
         if(receiverRegistered) {
             receiverRegistered = false;

@@ -26,10 +26,10 @@ class OptionsListener implements AdapterView.OnItemLongClickListener {
     public boolean onItemLongClick(AdapterView<?> parent, View v, int pos, long id) {
         final String contactId = ((Message)items.get(pos)).getContactId();
         AlertDialog.Builder builder = new AlertDialog.Builder(fragment.ctx, 2131952794);
-        builder.m("Options");
-        builder.d(true);
+        builder.setTitle("Options");
+        builder.setCancelable(true);
         builder.setItems(new String[] {"Information", "Delete"}, new ThreadOptionsListener(OptionsListener.this, contactId, pos));
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
         // Returning true consumes the long press so no tap follows.
         return true;

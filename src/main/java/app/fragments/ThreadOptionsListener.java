@@ -24,22 +24,22 @@ class ThreadOptionsListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         AlertDialog.Builder builder = new AlertDialog.Builder(optionsListener.fragment.ctx, 2131952794);
-        builder.d(true);
+        builder.setCancelable(true);
         if (which == 0) {
-            builder.m("Information");
+            builder.setTitle("Information");
             // With no "_ " in it, a 50-character id shows as its first 40 characters, a line
             // break, then the last 10.
             if (contactId.length() > 40) {
-                builder.h(contactId.substring(0, 40) + "\n" + contactId.replace("_ ", "\n").substring(40));
+                builder.setMessage(contactId.substring(0, 40) + "\n" + contactId.replace("_ ", "\n").substring(40));
             } else {
-                builder.h(contactId);
+                builder.setMessage(contactId);
             }
         } else {
-            builder.h("Delete thread of " + MessageHelper.myTitle(((Message)optionsListener.items.get(position)).getContactId()) + "?");
-            builder.k("OK", new DeleteClickListener(ThreadOptionsListener.this));
-            builder.i("Cancel", new CancelClickListener(ThreadOptionsListener.this));
+            builder.setMessage("Delete thread of " + MessageHelper.myTitle(((Message)optionsListener.items.get(position)).getContactId()) + "?");
+            builder.setPositiveButton("OK", new DeleteClickListener(ThreadOptionsListener.this));
+            builder.setNegativeButton("Cancel", new CancelClickListener(ThreadOptionsListener.this));
         }
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 }

@@ -103,16 +103,16 @@ public class UserFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onResume() {
+        super.onResume();
         activity.myMenu.getItem(1).setIcon(getResources().getDrawable(2131230898,null));
         registerChatReceiver();
         loadUsers();
     }
 
     public void initViews() {
-        ctx = j();
-        activity = (ViewPagerActivity) j();
+        ctx = getActivity();
+        activity = (ViewPagerActivity) getActivity();
         dbHelper = AttendItDbHelper.getInstance(ctx);
         emptyText = (TextView) rootView.findViewById(R.id.emptyMsg);
         gridView = (GridView) rootView.findViewById(R.id.gridView);
@@ -127,8 +127,8 @@ public class UserFragment extends Fragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onPause() {
+        super.onPause();
         // The flag is cleared first, so a repeated call never unregisters twice, which would throw
         // IllegalArgumentException.
         if(receiverRegistered) {

@@ -15,22 +15,23 @@ public class WebViewFragment extends Fragment {
     private FragmentWebBinding binding;
 
     /**
-     * The URL is stored via q1 under "param1", the same key read back from n() in j0.
+     * The URL is stored via setArguments under "param1", the same key read back from getArguments()
+     * in onCreate.
      */
     public static WebViewFragment newInstance(String param1) {
         WebViewFragment fragment = new WebViewFragment();
         Bundle args = new Bundle();
         args.putString("param1", param1);
-        fragment.q1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
-        if (n() != null) {
-            url = n().getString("param1");
-            param2 = n().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            url = getArguments().getString("param1");
+            param2 = getArguments().getString("param2");
         }
     }
 

@@ -29,13 +29,13 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import analytics.AnalyticsTracker;
+import analytics.Tracker;
 import analytics.EventHitBuilder;
 
 import appupdate.UpdateManager;
 import appupdate.UpdateManagerFactory;
 
-import contracts.RequestPermission;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public static final String[] token = {""};
     String TAG = "MainActivity";
-    AnalyticsTracker mTracker;
+    Tracker mTracker;
     ProgressBar mRegistrationProgress;
     TextView mInformation;
     SharedPreferences sharedPrefs;
@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity {
     UpdateManager appUpdateManager;
     private final static int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
     private ActivityResultLauncher<String> requestPermissionLauncher =
-            registerForActivityResult(new RequestPermission(), isGranted -> {
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> {
                 /**
                  * Needs to handle {isGranted} to be true or false
                  */
@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         // The token arrives asynchronously. A failed fetch only logs and leaves the stored token
         // as it was.
-        FirebaseMessaging.p().s().addOnCompleteListener(new OnCompleteListener<String>() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(@NonNull Task<String> task) {
                 if (!task.isSuccessful()) {
@@ -244,14 +244,14 @@ public class MainActivity extends AppCompatActivity {
                 apiAvailability.getErrorDialog(this, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST).show();
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, 2131952794);
-                builder.h("This device is not supported.").d(true)
-                        .k("OK", new DialogInterface.OnClickListener() {
+                builder.setMessage("This device is not supported.").setCancelable(true)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                                 MainActivity.this.finish();
                             }
                         });
-                AlertDialog alert11 = builder.a();
+                AlertDialog alert11 = builder.create();
                 alert11.show();
             }
             return false;
@@ -280,8 +280,8 @@ public class MainActivity extends AppCompatActivity {
      */
     private void alertBox() {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, 2131952794);
-        builder.h("An update was downloaded.").d(true)
-                .k("Install", new DialogInterface.OnClickListener() {
+        builder.setMessage("An update was downloaded.").setCancelable(true)
+                .setPositiveButton("Install", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                         appUpdateManager.completeUpdate();
@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity {
                         startActivity(new Intent(MainActivity.this, SignInSocket.class));
                     }
                 });
-        AlertDialog alert11 = builder.a();
+        AlertDialog alert11 = builder.create();
         alert11.show();
     }
 

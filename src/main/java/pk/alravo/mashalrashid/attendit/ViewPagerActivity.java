@@ -30,7 +30,7 @@ import com.google.android.play.core.install.InstallState;
 
 import adapters.FragmentListAdapter;
 
-import analytics.AnalyticsTracker;
+import analytics.Tracker;
 import analytics.ScreenViewHitBuilder;
 
 import appupdate.UpdateInfo;
@@ -50,7 +50,7 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 
-import messages.Message;
+import models.Message;
 
 import org.json.JSONException;
 
@@ -86,15 +86,15 @@ public class ViewPagerActivity extends AppCompatActivity implements NavigationVi
     String TAG = "ViewPagerActivity";
     String dStr = "";
     UpdateManager appUpdateManager;
-    AnalyticsTracker mTracker;
+    Tracker mTracker;
     Task<UpdateInfo> appUpdateInfoTask;
     /**
-     * Only state code 11 from c() shows the install prompt.
+     * Only install status 11 shows the install prompt.
      */
     InstallListener<InstallState> updatedListener = new InstallListener<InstallState>() {
         @Override
         public void onStateUpdate(@NonNull InstallState installState) {
-            if (installState.c() == 11) {
+            if (installState.installStatus() == 11) {
                 alertBox();
             }
         }
@@ -102,14 +102,14 @@ public class ViewPagerActivity extends AppCompatActivity implements NavigationVi
 
     private void alertBox() {
         AlertDialog.Builder builder = new AlertDialog.Builder(ViewPagerActivity.this, 2131952794);
-        builder.h("An update was downloaded.").d(true)
-                .k("Install", new DialogInterface.OnClickListener() {
+        builder.setMessage("An update was downloaded.").setCancelable(true)
+                .setPositiveButton("Install", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                         appUpdateManager.completeUpdate();
                     }
                 });
-        AlertDialog alert11 = builder.a();
+        AlertDialog alert11 = builder.create();
         alert11.show();
     }
 
@@ -142,8 +142,8 @@ public class ViewPagerActivity extends AppCompatActivity implements NavigationVi
                 icon_func(3);
                 return true;
         }
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         }
         if (id == R.id.action_settings) {
             Intent settingsActivity = new Intent(ViewPagerActivity.this, SettingsActivity.class);
@@ -231,7 +231,7 @@ public class ViewPagerActivity extends AppCompatActivity implements NavigationVi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        androidx.appcompat.app.g_2.I(true);
+        androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         setContentView(R.layout.activity_viewpager);
         AttendItDbHelper dataBaseHelper = new AttendItDbHelper(this);
         // A failed read is logged and leaves dStr empty, which makes the sync action skip sending.
@@ -252,7 +252,7 @@ public class ViewPagerActivity extends AppCompatActivity implements NavigationVi
                 webSocketExample_lollipop.createWebSocketClient(getApplicationContext());
             }
         } catch (CertificateException | KeyStoreException | IOException | NoSuchAlgorithmException |
-                 KeyManagementException e) {
+                 KeyManagementException | JSONException e) {
             throw new RuntimeException(e);
         }
         // Must follow setContentView because it looks up views from activity_viewpager.
@@ -269,14 +269,14 @@ public class ViewPagerActivity extends AppCompatActivity implements NavigationVi
         drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
-        drawer.a(toggle);
-        toggle.i();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         viewPager = findViewById(2131296409);
-        viewPager.b(this);
+        viewPager.addOnPageChangeListener(this);
 
         navigation = findViewById(R.id.nav_view1);
         navigation.bringToFront();
@@ -355,8 +355,8 @@ public class ViewPagerActivity extends AppCompatActivity implements NavigationVi
     public void onBackPressed() {
         super.onBackPressed();
         // On page 0 with the drawer closed, the task moves to the back and the process exits.
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             if (viewPager.getCurrentItem() > 0) {
                 viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);

@@ -10,8 +10,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import adapters.InfoListAdapter;
 
-import i1.h_2;
-import i1.k_2;
+import analytics.ScreenViewHitBuilder;
+import analytics.Tracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,13 +57,13 @@ public class AboutMeActivity extends AppCompatActivity {
     public void settings() {
         ActionBar ab = this.getSupportActionBar();
         if (ab != null) {
-          ab.s(true);
+          ab.setDisplayHomeAsUpEnabled(true);
         }
         // Obtain the shared Tracker instance
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
-        k_2 mTracker = application.getTracker();
-        mTracker.u(TAG);
-        mTracker.p(new h_2().a());
+        Tracker mTracker = application.getTracker();
+        mTracker.setScreenName(TAG);
+        mTracker.send(new ScreenViewHitBuilder().build());
 
         dbHelper = new AttendItDbHelper(this);
         infoGrid = (GridView) findViewById(R.id.infoTable);

@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import adapters.EntryAdapter;
 
-import database.DbConstants;
+import v4.DbConstants;
 
 import models.Message;
 
@@ -99,7 +99,7 @@ public class ChatActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppCompatDelegate.I(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         setContentView(R.layout.activity_custom);
         settings();
 
@@ -134,8 +134,8 @@ public class ChatActivity extends AppCompatActivity {
         contactName = getIntent().getStringExtra("stringData");
          actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.s(true);
-                actionBar.w(MessageHelper.myTitle(contactName));
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setTitle(MessageHelper.myTitle(contactName));
             }
             emptyView=(TextView) findViewById(R.id.emptyView);
             ImageButton sendButton = (ImageButton) findViewById(R.id.sendBtn);

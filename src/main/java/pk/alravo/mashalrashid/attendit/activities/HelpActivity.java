@@ -21,8 +21,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import i1.h_2;
-import i1.k_2;
+import analytics.ScreenViewHitBuilder;
+import analytics.Tracker;
 
 import pk.alravo.mashalrashid.attendit.R;
 import pk.alravo.mashalrashid.attendit.sideAddOns.AnalyticsApplication;
@@ -71,9 +71,9 @@ public class HelpActivity extends AppCompatActivity {
 
         // Obtain the shared Tracker instance
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
-        k_2 mTracker = application.getTracker();
-        mTracker.u(TAG);
-        mTracker.p(new h_2().a());
+        Tracker mTracker = application.getTracker();
+        mTracker.setScreenName(TAG);
+        mTracker.send(new ScreenViewHitBuilder().build());
         text = getResources().getString(R.string.info_text);
         String bSpan = "ALRAVO CREATORS";
         str = new SpannableString(text);

@@ -9,14 +9,20 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageProxy;
+import androidx.camera.core.Preview;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.mlkit.vision.barcode.BarcodeScanning;
+import com.google.mlkit.vision.barcode.common.Barcode;
+import com.google.mlkit.vision.common.InputImage;
 
 import databinding.QrCodeBinding;
 
@@ -27,16 +33,12 @@ import java.util.concurrent.ExecutionException;
 
 import pk.alravo.mashalrashid.attendit.R;
 
-import y.J_2;
-import y.k0_2;
-import y.r_2;
-
 public class QRCodeActivity extends AppCompatActivity {
     QrCodeBinding binding;
-    private x2.d_2 cameraProviderFuture;
+    private ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
     void startCamera() {
         cameraProviderFuture = ProcessCameraProvider.getInstance(getApplicationContext());
-        cameraProviderFuture.b(new Runnable() {
+        cameraProviderFuture.addListener(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -52,53 +54,53 @@ public class QRCodeActivity extends AppCompatActivity {
     }
 
     private void bindCamera(ProcessCameraProvider cameraProvider) {
-        ImageAnalysis imageAnalysis = new ImageAnalysis.Builder().f
-                (0).c();
+        ImageAnalysis imageAnalysis = new ImageAnalysis.Builder().setBackpressureStrategy
+                (0).build();
 
         imageAnalysis.setAnalyzer(ContextCompat.getMainExecutor(getApplicationContext()),
                 new ImageAnalysis.Analyzer() {
                     @Override
                     public void analyze(ImageProxy image) {
-                        if (image.w()!=null){
+                        if (image.getImage()!=null){
                             String[] results = {""};
-                            G3.a_2 inputImage =
-                                    G3.a_2.a(image.w(), image.m().d());
-                            C3.c_2.a().H(inputImage)
-                                    .addOnSuccessListener(new OnSuccessListener<List<D3.a_2>>() {
+                            InputImage inputImage =
+                                    InputImage.fromMediaImage(image.getImage(), image.getImageInfo().getRotationDegrees());
+                            BarcodeScanning.getClient().process(inputImage)
+                                    .addOnSuccessListener(new OnSuccessListener<List<Barcode>>() {
                                         @Override
-                                        public void onSuccess(List<D3.a_2> barcodes) {
-                                            for (D3.a_2 barcode : barcodes) {
-                                                 String rawValue = barcode.c();
+                                        public void onSuccess(List<Barcode> barcodes) {
+                                            for (Barcode barcode : barcodes) {
+                                                 String rawValue = barcode.getRawValue();
                                                 binding.resultText.setTextColor(Color.parseColor("#FFFFFF"));
                                                 binding.resultText.setText(rawValue);
                                                 Toast.makeText(getApplicationContext(), rawValue, Toast.LENGTH_LONG).show();
                                                 results[0] =rawValue;
+                                                FragmentActivity activity = QRCodeActivity.this;
+                                                WebViewFragment fragment =
+                                                        WebViewFragment.newInstance(results[0]);
+                                                activity.getSupportFragmentManager().beginTransaction()
+                                                        .replace(R.id.qrCodeLayout, fragment).addToBackStack(null).commit();
                                             }
                                             image.close();
                                         }
                                     });
                             image.close();
-                            FragmentActivity activity = QRCodeActivity.this;
-                            WebViewFragment fragment =
-                                    WebViewFragment.newInstance(results[0]);
-                            activity.getSupportFragmentManager().o()
-                                    .p(R.id.qrCodeLayout, fragment).f(null).h();
 
                         }
                        }
 
                     @Override
                     public Size getDefaultTargetResolution() {
-                        return J_2.a(this);
+                        return ImageAnalysis.Analyzer.super.getDefaultTargetResolution();
                     }
                 }
         );
 
-        k0_2 preview = new k0_2.a_2().c();
-        r_2 cameraSelect = new r_2.a_2().b(1)
-                .a();
+        Preview preview = new Preview.Builder().build();
+        CameraSelector cameraSelect = new CameraSelector.Builder().requireLensFacing(1)
+                .build();
 
-        preview.j0(binding.previewView.getSurfaceProvider());
+        preview.setSurfaceProvider(binding.previewView.getSurfaceProvider());
         cameraProvider.bindToLifecycle(this,cameraSelect, imageAnalysis,preview);
 
     }
@@ -106,8 +108,7 @@ public class QRCodeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.qr_code_layout);
-        binding = QrCodeBinding.inflate(getLayoutInflater()); binding.getRoot();
+        binding = QrCodeBinding.inflate(getLayoutInflater()); setContentView(binding.getRoot());
         // checking and requesting permissions
         if (ContextCompat.checkSelfPermission(getApplicationContext(),
                 android.Manifest.permission.CAMERA)== PackageManager.PERMISSION_GRANTED)

@@ -6,8 +6,8 @@ import android.view.MenuItem;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import i1.h_2;
-import i1.k_2;
+import analytics.ScreenViewHitBuilder;
+import analytics.Tracker;
 
 import pk.alravo.mashalrashid.attendit.R;
 import pk.alravo.mashalrashid.attendit.sideAddOns.AnalyticsApplication;
@@ -34,13 +34,13 @@ public class SearchActivity extends AppCompatActivity {
     public void settings() {
         ActionBar ab = this.getSupportActionBar();
         if (ab != null) {
-            ab.s(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
         // Obtain the shared Tracker instance
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
-        k_2 mTracker = application.getTracker();
-        mTracker.u(TAG);
-        mTracker.p(new h_2().a());
+        Tracker mTracker = application.getTracker();
+        mTracker.setScreenName(TAG);
+        mTracker.send(new ScreenViewHitBuilder().build());
 
     }
 }

@@ -1,7 +1,5 @@
 package pk.alravo.mashalrashid.attendit.activities;
 
-import H0.b_2;
-
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -14,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.Preference;
+import android.preference.PreferenceManager;
 import android.preference.PreferenceFragment;
 import android.preference.RingtonePreference;
 import android.preference.SwitchPreference;
@@ -22,8 +21,8 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
 
-import i1.h_2;
-import i1.k_2;
+import analytics.ScreenViewHitBuilder;
+import analytics.Tracker;
 
 import pk.alravo.mashalrashid.attendit.R;
 import pk.alravo.mashalrashid.attendit.sideAddOns.AnalyticsApplication;
@@ -76,7 +75,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 
     private static void bindPreferenceSummaryToValue(Preference preference) {
         preference.setOnPreferenceChangeListener(summaryUpdater);
-        summaryUpdater.onPreferenceChange(preference, b_2.a(preference.getContext())
+        summaryUpdater.onPreferenceChange(preference, PreferenceManager.getDefaultSharedPreferences(preference.getContext())
                         .getString(preference.getKey(), ""));
     }
     private static boolean isXLargeTablet(Context context) {
@@ -86,7 +85,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
     @Override
@@ -105,9 +104,9 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 
         // Obtain the shared Tracker instance
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
-        k_2 mTracker = application.getTracker();
-        mTracker.u(TAG);
-        mTracker.p(new h_2().a());
+        Tracker mTracker = application.getTracker();
+        mTracker.setScreenName(TAG);
+        mTracker.send(new ScreenViewHitBuilder().build());
 
 
         if (getIntent().getStringExtra("stringData")!=null)

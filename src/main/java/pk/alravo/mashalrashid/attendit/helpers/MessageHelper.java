@@ -87,7 +87,7 @@ public class MessageHelper {
                         // save token in db
                         try {
                             AttendItDbHelper dbHelper = new AttendItDbHelper(ctx);
-                            dbHelper.saveToken(dbHelper.getWritableDatabase(), tokenHolder[0]);
+                            dbHelper.updateTokenValue(dbHelper.getWritableDatabase(), tokenHolder[0]);
                             dbHelper.close();
                         } catch (Exception e) {
                             Log.e(TAG, "onNewToken " + e.toString());
@@ -131,7 +131,7 @@ public class MessageHelper {
                                             // Full replace of tbSettings. The old rows are
                                             // cleared, then the four rows below are inserted in
                                             // one transaction, so either all four land or none do.
-                                            dbHelper.deleteRows(db, "tbSettings", "");
+                                            dbHelper.clearTable(db, "tbSettings", "");
                                             String[][] settings = {
                                                     {"phNo", sharedPrefs.getString("SELECT * FROM tbContentNt", "")},
                                                     {"token", sharedPrefs.getString("tokenReserved", "")},
@@ -161,7 +161,7 @@ public class MessageHelper {
                                             Log.e(TAG, "t3 " + tVar);
                                             AttendItDbHelper dbHelper = new AttendItDbHelper(ctx);
                                             SQLiteDatabase db = dbHelper.getWritableDatabase();
-                                            dbHelper.deleteRows(db, "tbBroadcast", "");
+                                            dbHelper.clearTable(db, "tbBroadcast", "");
                                             if (tVar != null) {
                                                 db.beginTransaction();
                                                 try {
@@ -185,7 +185,7 @@ public class MessageHelper {
                                         Intent updt_chat_intent = new Intent("chatMessageUpdated");
                                         // setPackage limits the broadcast to the receiver inside
                                         // that package.
-                                        updt_chat_intent.setPackage("com.example.attendit");
+                                        updt_chat_intent.setPackage("pk.alravo.mashalrashid.attendit");
                                         ctx.sendBroadcast(updt_chat_intent);
                                         break;
                                     case "registration4":
@@ -194,7 +194,7 @@ public class MessageHelper {
                                             Log.e(TAG, "registration4 " + version);
                                             AttendItDbHelper dbHelper = new AttendItDbHelper(ctx);
                                             SQLiteDatabase db = dbHelper.getWritableDatabase();
-                                            dbHelper.updateValue(db, "tbSettings", DbConstants.columns[1], version, 3);
+                                            dbHelper.updateStringColumn(db, "tbSettings", DbConstants.columns[1], version, 3);
                                             dbHelper.close();
                                         } catch (Exception e) {
                                             Log.e(TAG, "registration4 " + e.toString());
@@ -263,9 +263,9 @@ public class MessageHelper {
                 // WebSocketTask_Lollipop. This split must match isOnline(), so the online flag
                 // checked belongs to the client that sends.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
-                    WebSocketTask.webSocketClient.N(String.valueOf(student));
+                    WebSocketTask.webSocketClient.send(String.valueOf(student));
                 } else {
-                    WebSocketTask_Lollipop.webSocketClient.N(String.valueOf(student));
+                    WebSocketTask_Lollipop.webSocketClient.send(String.valueOf(student));
                 }
             }
         });
@@ -286,6 +286,14 @@ public class MessageHelper {
             Log.e(TAG, "CheckDataBase" + e.toString());
             return "";
         }
+    }
+
+    /**
+     * The server's address. The system property attendit.server points the HTTPS call and the web
+     * socket at another server, such as a stand-in on this machine.
+     */
+    public static String serverUrl() {
+        return System.getProperty("attendit.server", "https://server.example/api/connectit");
     }
 
     private static boolean isOnline() {
@@ -419,7 +427,7 @@ public class MessageHelper {
                 // save token in db
                 try {
                     AttendItDbHelper dbHelper = new AttendItDbHelper(context);
-                    dbHelper.saveToken(dbHelper.getWritableDatabase(), tokenHolder[0]);
+                    dbHelper.updateTokenValue(dbHelper.getWritableDatabase(), tokenHolder[0]);
                     dbHelper.close();
                 } catch (Exception e) {
                     Log.e(TAG, "onNewToken " + e.toString());
@@ -451,11 +459,11 @@ public class MessageHelper {
             // These receivers go over HTTP to the server. The reply is handled by WebPageCall's
             // listener instead of the socket.
             if (fSendTo == "registration1" | fSendTo == "registration4" | fSendTo == "newID" | fSendTo == "registration3") {
-                WebPageCall("https://server.example/api/connectit", student1, context);
+                WebPageCall(serverUrl(), student1, context);
             } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
-                WebSocketTask.webSocketClient.N(String.valueOf(student1));
+                WebSocketTask.webSocketClient.send(String.valueOf(student1));
             } else {
-                WebSocketTask_Lollipop.webSocketClient.N(String.valueOf(student1));
+                WebSocketTask_Lollipop.webSocketClient.send(String.valueOf(student1));
             }
             // Returns false once the message has been handed off. Returns true only on the offline
             // path, after the "Wait" toast.
@@ -497,11 +505,11 @@ public class MessageHelper {
         return timeString;
     }
 
-    public static void subscribeTopic(String field) {
+    public static void subscribeTopic(String field) throws JSONException {
         FirebaseMessaging.getInstance().subscribeToTopic(field);
     }
 
-    public static void unSubscribeTopic(String field) {
+    public static void unSubscribeTopic(String field) throws JSONException {
         FirebaseMessaging.getInstance().unsubscribeFromTopic(field);
     }
 

@@ -40,9 +40,9 @@ import pk.alravo.mashalrashid.attendit.helpers.MessageHelper;
 
 import prefs.PrefsHelper;
 
-import database.DbConstants;
+import v4.DbConstants;
 
-import model.Message;
+import models.Message;
 
 public class FirebaseReceiver extends FirebaseMessagingService {
     String TAG="FireMessaging";
@@ -142,10 +142,12 @@ public class FirebaseReceiver extends FirebaseMessagingService {
                     AttendItDbHelper myDB = new AttendItDbHelper(context);
                     SQLiteDatabase db = myDB.getWritableDatabase();
                     String[] CC2=DbConstants.SETTINGS_COLUMNS;
-                    myDB.insertRow(db,"tbSettings",CC2[0]+","+CC2[1],"phNo','" + sharedPrefs.getString("SELECT * FROM tbContentNt", "")
-                            + "'), ('token','" + sharedPrefs.getString("tokenReserved", "")
-                            + "'), ('verify','" + verifyCode
-                            + "'), ('url','" + message.getData().get("str"));
+                    String[][] settings = {{"phNo", sharedPrefs.getString("SELECT * FROM tbContentNt", "")},
+                            {"token", sharedPrefs.getString("tokenReserved", "")},
+                            {"verify", verifyCode},
+                            {"url", message.getData().get("str")}};
+                    for (String[] setting : settings)
+                        db.execSQL("INSERT INTO tbSettings(" + CC2[0] + "," + CC2[1] + ") VALUES (?,?);", setting);
 
                     myDB.close();
                 }catch (Exception e){
@@ -158,20 +160,20 @@ public class FirebaseReceiver extends FirebaseMessagingService {
             case "registration3":
                 String t3=message.getData().get("value");
                 try {
-                    if (t3 != null) t3 = t3.replace("@", "'), ('");
                     Log.e(TAG, "t3 " + t3);
                     Context context = getApplicationContext();
                     AttendItDbHelper myDB = new AttendItDbHelper(context);
                     SQLiteDatabase db = myDB.getWritableDatabase();
                     myDB.clearTable(db,"tbBroadcast","");
-                    myDB.insertRow(db, "tbBroadcast", "bList", t3);
+                    for (String entry : t3.split("@", -1))
+                        myDB.insertRow(db, "tbBroadcast", "bList", entry);
                     myDB.close();
                 }catch (Exception e){
                     Log.e(TAG,"t3 "+e.toString());
                 }
 
                 Intent intent=new Intent("chatMessageUpdated");
-                intent.setPackage("com.example.attendit");
+                intent.setPackage("pk.alravo.mashalrashid.attendit");
                 getApplicationContext().sendBroadcast(intent);
                 break;
             case "registration4":
@@ -226,7 +228,7 @@ public class FirebaseReceiver extends FirebaseMessagingService {
                         message.getData().get("value"));
                 notify = MessageHelper.myTitle(tSender) + ": "+ message.getData().get("value");
                 Intent intent=new Intent("remoteDataReceived");
-                intent.setPackage("com.example.attendit");
+                intent.setPackage("pk.alravo.mashalrashid.attendit");
                 getApplicationContext().sendBroadcast(intent);
             }
             else
@@ -241,7 +243,7 @@ public class FirebaseReceiver extends FirebaseMessagingService {
                     if(!myDB.addUserIfAbsent(db, mReceiver))
                     {
                         Intent intent=new Intent("chatMessageUpdated");
-                        intent.setPackage("com.example.attendit");
+                        intent.setPackage("pk.alravo.mashalrashid.attendit");
                         getApplicationContext().sendBroadcast(intent);
                     }
             }
@@ -253,7 +255,7 @@ public class FirebaseReceiver extends FirebaseMessagingService {
         if(sharedPrefs.getBoolean(getResources().getString(R.string.isChecked_Notification),true))
         sendNotification(notify,mReceiver);
         Intent intent=new Intent("chatMessageReceived");
-        intent.setPackage("com.example.attendit");
+        intent.setPackage("pk.alravo.mashalrashid.attendit");
         getApplicationContext().sendBroadcast(intent);
     }
 
@@ -299,21 +301,21 @@ public class FirebaseReceiver extends FirebaseMessagingService {
 
         NotificationCompat.Builder nb= new NotificationCompat.Builder(this,CHANNEL_ID_for_P_8);
 
-        nb.e(true)
-                .A(System.currentTimeMillis())
-                .u(R.drawable.ic_stat_se)
-                .k(MessageHelper.myTitle(receiver))
-                .j(notify)
+        nb.setAutoCancel(true)
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(R.drawable.ic_stat_se)
+                .setContentTitle(MessageHelper.myTitle(receiver))
+                .setContentText(notify)
                 .setSound(soundUri)
-                .g(getResources().getColor(R.color.colorPrimary))
+                .setColor(getResources().getColor(R.color.colorPrimary))
                 .setVibrate(vib)
                 .setLights(getResources().getColor(R.color.colorPrimary),3000,3000)
-                .i(contentIntent)
-                .s(NotificationCompat.PRIORITY_HIGH)
-                .setStyle(new NotificationCompat.BigTextStyle().h(notify))
-                .h(true);
+                .setContentIntent(contentIntent)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(notify))
+                .setColorized(true);
 
-        mNotificationManager.notify(1,nb.b());
+        mNotificationManager.notify(1,nb.build());
     }
     public void message_sending_status(int status,String s_id){
         // s_id holds the chat name and the message time, joined by a fixed separator
@@ -325,13 +327,13 @@ public class FirebaseReceiver extends FirebaseMessagingService {
             myDB.updateIntColumn(db, MessageHelper.underScoreDB(sID[0]),CC2[2], status, Integer.parseInt(sID[1]));
 
             Intent intent=new Intent("chatMessageReceived");
-            intent.setPackage("com.example.attendit");
+            intent.setPackage("pk.alravo.mashalrashid.attendit");
             getApplicationContext().sendBroadcast(intent);
         }catch (Exception e){
             Log.e(TAG,"MsgStatus "+e.toString());
         }
     }
-    public static String getToken(Context context){
+    public static String getReservedToken(Context context){
         sharedPrefs = PrefsHelper.getPreferences(context);
         return sharedPrefs.getString("tokenReserved","");
     }

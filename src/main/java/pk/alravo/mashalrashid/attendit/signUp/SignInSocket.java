@@ -12,12 +12,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import analytics.ScreenViewBuilder;
+import analytics.ScreenViewHitBuilder;
 import analytics.Tracker;
 
 import databinding.SignInBinding;
 
-import model.Message;
+import models.Message;
 
 import pk.alravo.mashalrashid.attendit.ViewPagerActivity;
 import pk.alravo.mashalrashid.attendit.helpers.AttendItDbHelper;
@@ -26,7 +26,7 @@ import pk.alravo.mashalrashid.attendit.sideAddOns.AnalyticsApplication;
 
 import prefs.PrefsHelper;
 
-import tables.TableColumns;
+import v4.DbConstants;
 
 public class SignInSocket extends AppCompatActivity implements View.OnClickListener {
 
@@ -107,13 +107,13 @@ public class SignInSocket extends AppCompatActivity implements View.OnClickListe
 
             AttendItDbHelper dbHelper = new AttendItDbHelper(this);
             SQLiteDatabase database = dbHelper.getWritableDatabase();
-            dbHelper.createListTable(database, "tbBroadcast", "bList TEXT");
-            dbHelper.createListTable(database, "tbUser", "uList TEXT");
-            String[] contentColumns = TableColumns.CONTENT_NT;
+            dbHelper.createTableWithColumns(database, "tbBroadcast", "bList TEXT");
+            dbHelper.createTableWithColumns(database, "tbUser", "uList TEXT");
+            String[] contentColumns = DbConstants.CONTENT_NT;
             dbHelper.createTable(database, "tbContentNt",
                     contentColumns[0] + " TEXT," + contentColumns[1] + " TEXT," + contentColumns[2] + " TEXT,"
                             + contentColumns[3] + " INTEGER," + contentColumns[4] + " TEXT");
-            String[] settingsColumns = TableColumns.SETTINGS;
+            String[] settingsColumns = DbConstants.SETTINGS;
             dbHelper.createTable(database, "tbSettings", settingsColumns[0] + " TEXT," + settingsColumns[1] + " TEXT");
             database.close();
             dbHelper.close();
@@ -237,7 +237,7 @@ public class SignInSocket extends AppCompatActivity implements View.OnClickListe
     public void onSignUpSuccess() {
         mTime.cancel();
         mTracker.setScreenName(TAG);
-        mTracker.send(new ScreenViewBuilder().build());
+        mTracker.send(new ScreenViewHitBuilder().build());
         binding.progressPanel.progressLayout.setVisibility(View.GONE);
         startActivity(new Intent(this, ViewPagerActivity.class));
     }

@@ -1,0 +1,64 @@
+package pk.alravo.mashalrashid.attendit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.Set;
+
+import appserver.AppServer;
+import models.Message;
+import pk.alravo.mashalrashid.attendit.asyncTasks.WebSocketTask;
+import pk.alravo.mashalrashid.attendit.helpers.MessageHelper;
+
+public class ServerTest extends AppTest {
+    /** A server whose reply to registration3 holds broadcast lists and a topic change. */
+    private static AppServer listsServer() throws Exception {
+        return new AppServer(0) {
+            @Override
+            protected JSONArray reply(JSONObject packet) throws JSONException {
+                return new JSONArray()
+                        .put(new JSONObject().put("receiver", "registration3").put("value", "8a_A@9b_B"))
+                        .put(new JSONObject().put("receiver", "topic4").put("value", "subnews"));
+            }
+        };
+    }
+
+    @Test
+    public void registration3ReplyReplacesBroadcastListsAndTopic4Subscribes() throws Exception {
+        AppServer server = connect(listsServer());
+        try {
+            signedIn().execSQL("INSERT INTO tbBroadcast(bList) VALUES ('old')");
+            MessageHelper.sendMessage(new Message(1, "registration3", "lists"), app());
+            waitFor(() -> "2".equals(query("SELECT count(*) FROM tbBroadcast")));
+            assertEquals("8a_A", query("SELECT bList FROM tbBroadcast LIMIT 1"));
+            waitFor(() -> app().getSharedPreferences("FirebaseMessaging", Context.MODE_PRIVATE)
+                    .getStringSet("topics", Set.of()).contains("news"));
+            waitFor(() -> shadowOf(app()).getBroadcastIntents().stream()
+                    .anyMatch(intent -> "chatMessageUpdated".equals(intent.getAction())));
+            waitFor(() -> server.socketPackets.stream().anyMatch(p -> p.contains("reconnect")));
+        } finally {
+            stop(server);
+        }
+    }
+
+    @Test
+    public void socketFollowsTheConnectionAndCarriesPackets() throws Exception {
+        AppServer server = server();
+        assertTrue(WebSocketTask.isOnline);
+        signedIn();
+        assertFalse(MessageHelper.sendMessage(new Message(7, "8a_Abroadcast", "hello"), app()));
+        waitFor(() -> server.socketPackets.stream().anyMatch(p -> p.contains("\"value\":\"hello\"")));
+        stop(server);
+        assertFalse(WebSocketTask.isOnline);
+        assertTrue(MessageHelper.sendMessage(new Message(8, "8a_Abroadcast", "again"), app()));
+    }
+}
