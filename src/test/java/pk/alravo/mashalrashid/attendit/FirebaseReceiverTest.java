@@ -46,9 +46,16 @@ public class FirebaseReceiverTest extends AppTest {
     }
 
     @Test
-    public void chatMessageIsStoredListedAndNotified() {
-        signedIn();
-        push("receiver", TEACHER, "sender", TEACHER, "value", "Class at 9", "time", "x_y", "s_id", "abcWb12te34am1");
+    public void chatMessageIsAcknowledgedStoredListedAndNotified() throws Exception {
+        AppServer server = server();
+        try {
+            signedIn();
+            push("receiver", TEACHER, "sender", TEACHER, "value", "Class at 9", "time", "x_y", "s_id", "abcWb12te34am1");
+            waitFor(() -> server.socketPackets.stream().anyMatch(p -> p.contains("\"msg_id\":\"abcWb12te34am1\"")
+                    && p.contains("\"type\":\"r1__\"") && p.contains("\"value\":\"" + TEACHER + "\"")));
+        } finally {
+            stop(server);
+        }
         assertEquals("Class at 9", query("SELECT text FROM " + TABLE));
         assertEquals(TEACHER, query("SELECT uList FROM tbUser"));
         Notification notification = shadowOf(app().getSystemService(NotificationManager.class)).getAllNotifications().get(0);
