@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +46,7 @@ public class ChatActivityTest extends AppTest {
         assertEquals("Class 5", activity.getSupportActionBar().getTitle().toString());
         ListView list = activity.findViewById(R.id.list);
         assertEquals(1, list.getAdapter().getCount());
+        assertEquals("1", row(activity, 0).getStatus());
 
         type(activity, "Offline note");
         activity.findViewById(R.id.sendBtn).performClick();
@@ -72,6 +74,9 @@ public class ChatActivityTest extends AppTest {
             assertEquals("", input.getText().toString());
             waitFor(() -> server.socketPackets.stream().anyMatch(p -> p.contains("\"value\":\"Hello class\"")
                     && p.contains("\"type\":\"broadcast\"") && p.contains("\"receiver\":\"" + CLASS5 + "\"")));
+            FirebaseReceiverTest.push("receiver", "r2__", "s_id", new JSONObject(server.socketPackets.stream()
+                    .filter(p -> p.contains("Hello class")).findFirst().get()).getString("msg_id"));
+            assertEquals("-2", query("SELECT status FROM t8class5"));
 
             db.execSQL("INSERT INTO t8class5(sender,text,status,time) VALUES ('null','Reply',0,'x_y')");
             app().sendBroadcast(new Intent("chatMessageReceived").setPackage(app().getPackageName()));

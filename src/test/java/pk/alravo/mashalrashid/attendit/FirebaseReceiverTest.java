@@ -33,7 +33,7 @@ public class FirebaseReceiverTest extends AppTest {
         return Robolectric.buildService(FirebaseReceiver.class).create().get();
     }
 
-    private static void push(String... pairs) {
+    static void push(String... pairs) {
         Map<String, String> data = new HashMap<>();
         for (int i = 0; i < pairs.length; i += 2) {
             data.put(pairs[i], pairs[i + 1]);

@@ -34,6 +34,7 @@ import pk.alravo.mashalrashid.attendit.activities.HelpActivity;
 import pk.alravo.mashalrashid.attendit.activities.SearchActivity;
 import pk.alravo.mashalrashid.attendit.activities.SettingsActivity;
 import pk.alravo.mashalrashid.attendit.sideAddOns.AnalyticsApplication;
+import prefs.PrefsHelper;
 
 public class ScreensTest extends AppTest {
     private static List<String> aboutRows() {
@@ -91,6 +92,7 @@ public class ScreensTest extends AppTest {
         SwitchPreference notifications = (SwitchPreference) fragment.findPreference(settings.getString(R.string.isChecked_Notification));
         assertFalse(notifications.getOnPreferenceChangeListener().onPreferenceChange(notifications, false));
         assertFalse(notifications.isChecked());
+        assertFalse(PrefsHelper.getPreferences(app()).getBoolean(settings.getString(R.string.isChecked_Notification), true));
         assertNotNull(fragment.findPreference(settings.getString(R.string.isChecked_key_Vibration)));
 
         RingtonePreference sound = (RingtonePreference) fragment.findPreference(settings.getString(R.string.key_Sound));

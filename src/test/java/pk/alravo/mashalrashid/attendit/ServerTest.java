@@ -20,31 +20,50 @@ import pk.alravo.mashalrashid.attendit.asyncTasks.WebSocketTask;
 import pk.alravo.mashalrashid.attendit.helpers.MessageHelper;
 
 public class ServerTest extends AppTest {
-    /** A server whose reply to registration3 holds broadcast lists and a topic change. */
-    private static AppServer listsServer() throws Exception {
+    /** A server whose reply to registration3 holds broadcast lists, maybe a broken entry, and a topic change. */
+    private static AppServer listsServer(boolean broken) throws Exception {
         return new AppServer(0) {
             @Override
             protected JSONArray reply(JSONObject packet) throws JSONException {
-                return new JSONArray()
-                        .put(new JSONObject().put("receiver", "registration3").put("value", "8a_A@9b_B"))
-                        .put(new JSONObject().put("receiver", "topic4").put("value", "subnews"));
+                JSONArray reply = new JSONArray().put(new JSONObject().put("receiver", "registration3").put("value", "8a_A@9b_B"));
+                if (broken) {
+                    reply.put(new JSONObject().put("value", "no receiver"));
+                }
+                return reply.put(new JSONObject().put("receiver", "topic4").put("value", "subnews"));
             }
         };
     }
 
+    private static Set<String> topics() {
+        return app().getSharedPreferences("FirebaseMessaging", Context.MODE_PRIVATE).getStringSet("topics", Set.of());
+    }
+
     @Test
     public void registration3ReplyReplacesBroadcastListsAndTopic4Subscribes() throws Exception {
-        AppServer server = connect(listsServer());
+        AppServer server = connect(listsServer(false));
         try {
             signedIn().execSQL("INSERT INTO tbBroadcast(bList) VALUES ('old')");
             MessageHelper.sendMessage(new Message(1, "registration3", "lists"), app());
             waitFor(() -> "2".equals(query("SELECT count(*) FROM tbBroadcast")));
             assertEquals("8a_A", query("SELECT bList FROM tbBroadcast LIMIT 1"));
-            waitFor(() -> app().getSharedPreferences("FirebaseMessaging", Context.MODE_PRIVATE)
-                    .getStringSet("topics", Set.of()).contains("news"));
+            waitFor(() -> topics().contains("news"));
             waitFor(() -> shadowOf(app()).getBroadcastIntents().stream()
                     .anyMatch(intent -> "chatMessageUpdated".equals(intent.getAction())));
             waitFor(() -> server.socketPackets.stream().anyMatch(p -> p.contains("reconnect")));
+        } finally {
+            stop(server);
+        }
+    }
+
+    @Test
+    public void aBrokenReplyEntryDropsTheRestAndTheReconnectStillFollows() throws Exception {
+        AppServer server = connect(listsServer(true));
+        try {
+            signedIn();
+            MessageHelper.sendMessage(new Message(1, "registration3", "lists"), app());
+            waitFor(() -> server.socketPackets.stream().anyMatch(p -> p.contains("reconnect")));
+            assertEquals("2", query("SELECT count(*) FROM tbBroadcast"));
+            assertTrue(topics().isEmpty());
         } finally {
             stop(server);
         }
