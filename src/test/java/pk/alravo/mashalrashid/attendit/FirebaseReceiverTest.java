@@ -41,6 +41,11 @@ public class FirebaseReceiverTest extends AppTest {
         receiver().onMessageReceived(new RemoteMessage(data));
     }
 
+    /** The topics the app is subscribed to. */
+    static Set<String> topics() {
+        return app().getSharedPreferences("FirebaseMessaging", Context.MODE_PRIVATE).getStringSet("topics", Set.of());
+    }
+
     private static boolean broadcast(String action) {
         return shadowOf(app()).getBroadcastIntents().stream().anyMatch(intent -> action.equals(intent.getAction()));
     }
@@ -86,10 +91,6 @@ public class FirebaseReceiverTest extends AppTest {
         assertTrue(topics().contains("news"));
         push("receiver", "topic4", "value", "unsubnews");
         assertTrue(topics().isEmpty());
-    }
-
-    private static Set<String> topics() {
-        return app().getSharedPreferences("FirebaseMessaging", Context.MODE_PRIVATE).getStringSet("topics", Set.of());
     }
 
     @Test

@@ -5,14 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
-
-import java.util.Set;
 
 import appserver.AppServer;
 import models.Message;
@@ -34,10 +30,6 @@ public class ServerTest extends AppTest {
         };
     }
 
-    private static Set<String> topics() {
-        return app().getSharedPreferences("FirebaseMessaging", Context.MODE_PRIVATE).getStringSet("topics", Set.of());
-    }
-
     @Test
     public void registration3ReplyReplacesBroadcastListsAndTopic4Subscribes() throws Exception {
         AppServer server = connect(listsServer(false));
@@ -46,7 +38,7 @@ public class ServerTest extends AppTest {
             MessageHelper.sendMessage(new Message(1, "registration3", "lists"), app());
             waitFor(() -> "2".equals(query("SELECT count(*) FROM tbBroadcast")));
             assertEquals("8a_A", query("SELECT bList FROM tbBroadcast LIMIT 1"));
-            waitFor(() -> topics().contains("news"));
+            waitFor(() -> FirebaseReceiverTest.topics().contains("news"));
             waitFor(() -> shadowOf(app()).getBroadcastIntents().stream()
                     .anyMatch(intent -> "chatMessageUpdated".equals(intent.getAction())));
             waitFor(() -> server.socketPackets.stream().anyMatch(p -> p.contains("reconnect")));
@@ -63,7 +55,7 @@ public class ServerTest extends AppTest {
             MessageHelper.sendMessage(new Message(1, "registration3", "lists"), app());
             waitFor(() -> server.socketPackets.stream().anyMatch(p -> p.contains("reconnect")));
             assertEquals("2", query("SELECT count(*) FROM tbBroadcast"));
-            assertTrue(topics().isEmpty());
+            assertTrue(FirebaseReceiverTest.topics().isEmpty());
         } finally {
             stop(server);
         }
