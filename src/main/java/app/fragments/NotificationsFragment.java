@@ -80,7 +80,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
 
     /**
      * Whether it succeeds or fails, this always clears stale and stops the spinner. On failure
-     * items is null and the old adapter stays. emptyText is touched only when activity is set and
+     * items is null; the empty text is shown and the grid cleared only when activity is set and
      * isAdded() is true.
      */
     final private void loadThreads(boolean includeRemote, AttendItDbHelper dbHelper) {
@@ -101,6 +101,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
             if(activity != null && isAdded()) {
                 emptyText.setVisibility(View.VISIBLE);
                 emptyText.setText(getResources().getString(2131886308));
+                gridView.setAdapter(null);
             }
             items = null;
         }

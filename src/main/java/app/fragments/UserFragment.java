@@ -69,7 +69,7 @@ public class UserFragment extends Fragment {
 
     /**
      * Package-private so DeleteClickListener can reload after a delete. On failure the error text
-     * is shown and the grid keeps its old adapter.
+     * is shown and the grid is cleared.
      */
     final void loadUsers() {
         List items;
@@ -85,6 +85,7 @@ public class UserFragment extends Fragment {
             Log.e(tag, "ReadDatabase " + e.toString());
             emptyText.setVisibility(View.VISIBLE);
             emptyText.setText(getResources().getString(2131886309));
+            gridView.setAdapter(null);
             items = null;
         }
         if(null != items){ showUsers(items); }

@@ -353,7 +353,6 @@ public class ViewPagerActivity extends AppCompatActivity implements NavigationVi
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // On page 0 with the drawer closed, the task moves to the back and the process exits.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);

@@ -103,6 +103,10 @@ public class ListsTest extends AppTest {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1", query("SELECT count(*) FROM tbContentNt"));
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, grid.getCount());
     }
 
     @Test
@@ -139,6 +143,7 @@ public class ListsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0", query("SELECT count(*) FROM tbUser"));
         assertEquals("0", query("SELECT count(*) FROM t" + TEACHER.substring(0, 40)));
+        assertEquals(0, grid.getCount());
 
         db.execSQL("INSERT INTO tbUser(uList) VALUES ('8a_A')");
         send("chatMessageReceived");

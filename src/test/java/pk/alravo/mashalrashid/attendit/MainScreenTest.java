@@ -59,6 +59,7 @@ public class MainScreenTest extends AppTest {
 
         activity.onBackPressed();
         assertEquals(0, pager.getCurrentItem());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

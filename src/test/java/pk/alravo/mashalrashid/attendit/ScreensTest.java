@@ -96,7 +96,7 @@ public class ScreensTest extends AppTest {
         assertNotNull(fragment.findPreference(settings.getString(R.string.isChecked_key_Vibration)));
 
         RingtonePreference sound = (RingtonePreference) fragment.findPreference(settings.getString(R.string.key_Sound));
-        SettingsActivity.summaryUpdater.onPreferenceChange(sound, "");
+        sound.getOnPreferenceChangeListener().onPreferenceChange(sound, "");
         assertEquals("Silent", sound.getSummary());
     }
 

@@ -142,6 +142,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
             sharedPreferences = getPreferenceManager().getSharedPreferences();
             bindPreferenceSummaryToValue(findPreference(getResources().getString(R.string.
                     pref_dateNo)));
+            bindPreferenceSummaryToValue(findPreference(getResources().getString(R.string.key_Sound)));
 
             final SwitchPreference switchPreference
                         = (SwitchPreference)

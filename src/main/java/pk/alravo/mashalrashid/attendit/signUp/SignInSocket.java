@@ -196,6 +196,7 @@ public class SignInSocket extends AppCompatActivity implements View.OnClickListe
         } else if (!createDB()) {
             onSignUpFailed("Database Error - Contact Developer");
         } else {
+            phAuth();
             boolean t0Bool = MessageHelper.sendMessage(new Message(1, "registration1", phone), SignInSocket.this);
             Log.e(TAG, "checkFunc: " + String.valueOf(t0Bool));
             if (t0Bool) onSignUpFailed("Message Sending Failed … Click again in 5 seconds!!");
@@ -205,7 +206,6 @@ public class SignInSocket extends AppCompatActivity implements View.OnClickListe
                 binding.progressPanel.progressLayout.bringToFront();
                 binding.progressPanel.progressLayout.setVisibility(View.VISIBLE);
                 checkFunc(true);
-                phAuth();
             }
         }
     }
