@@ -20,7 +20,7 @@ import models.Message;
 import pk.alravo.mashalrashid.attendit.activities.ChatActivity;
 
 public class ChatActivityTest extends AppTest {
-    static final String CLASS5 = "8class5_Class 5";
+    static final String CLASS5 = "8class5_Class 5 (Mr D'Souza)";
 
     private static ChatActivity open() {
         Intent intent = new Intent(app(), ChatActivity.class).putExtra("stringData", CLASS5);
@@ -43,7 +43,7 @@ public class ChatActivityTest extends AppTest {
         db.execSQL("CREATE TABLE t8class5 (_id INTEGER PRIMARY KEY, sender TEXT, text TEXT, status INTEGER, time TEXT)");
         db.execSQL("INSERT INTO t8class5(sender,text,status,time) VALUES ('null','Homework_due',0,'January 01, 2020_09:00 AM')");
         ChatActivity activity = open();
-        assertEquals("Class 5", activity.getSupportActionBar().getTitle().toString());
+        assertEquals("Class 5 (Mr D'Souza)", activity.getSupportActionBar().getTitle().toString());
         ListView list = activity.findViewById(R.id.list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("1", row(activity, 0).getStatus());

@@ -68,7 +68,7 @@ public class FirebaseReceiverTest extends AppTest {
         assertTrue(broadcast("chatMessageReceived"));
 
         PrefsHelper.getPreferences(app()).edit().putBoolean(app().getString(R.string.isChecked_Notification), false).commit();
-        push("receiver", "9news_News", "sender", "ADMIN", "value", "Holiday", "time", "x_y", "type", "broadcast");
+        push("receiver", "9news_News", "sender", "Principal's Office", "value", "Holiday", "time", "x_y", "type", "broadcast");
         assertEquals("Holiday", query("SELECT value FROM tbContentNt WHERE receiver='9news_News'"));
         assertTrue(broadcast("remoteDataReceived"));
         assertEquals(1, shadowOf(app().getSystemService(NotificationManager.class)).getAllNotifications().size());
@@ -84,6 +84,7 @@ public class FirebaseReceiverTest extends AppTest {
         assertEquals("1", query("SELECT status FROM " + TABLE));
         receiver().onSendError(msgId, new Exception("lost"));
         assertEquals("-1", query("SELECT status FROM " + TABLE));
+        push("receiver", "r2__");
         push("receiver", "r2__", "s_id", msgId);
         assertEquals("-2", query("SELECT status FROM " + TABLE));
 
@@ -97,6 +98,7 @@ public class FirebaseReceiverTest extends AppTest {
     public void registrationPushesUpdateSettingsAndLists() {
         tables();
         PrefsHelper.getPreferences(app()).edit().putString("SELECT * FROM tbContentNt", "3001234567").commit();
+        push("receiver", "registration1", "value", "Code: (old)", "str", "old.example");
         push("receiver", "registration1", "value", "Code: (" + VERIFY + ")", "str", "cityschool.example");
         assertEquals("(" + VERIFY + ")", query("SELECT value FROM tbSettings WHERE key='verify'"));
         assertEquals("3001234567", query("SELECT value FROM tbSettings WHERE key='phNo'"));
@@ -112,6 +114,7 @@ public class FirebaseReceiverTest extends AppTest {
     @Test
     public void newTokenIsStoredAndSentWhenConnected() throws Exception {
         signedIn();
+        MainActivity.token[0] = "";
         receiver().onNewToken("token2");
         assertEquals("token2", FirebaseReceiver.getReservedToken(app()));
         assertEquals("token2", query("SELECT value FROM tbSettings WHERE key='token'"));
@@ -119,12 +122,14 @@ public class FirebaseReceiverTest extends AppTest {
         AppServer server = server();
         try {
             ConnectivityManager connectivity = app().getSystemService(ConnectivityManager.class);
+            shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
             shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                     NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
             receiver().onNewToken("token3");
-            waitFor(() -> server.socketPackets.stream().anyMatch(p -> p.contains("reconnect")));
+            waitFor(() -> server.socketPackets.stream().anyMatch(p -> p.contains("reconnect") && p.contains("token3")));
         } finally {
             stop(server);
         }
+        assertEquals("token3", query("SELECT value FROM tbSettings WHERE key='token'"));
     }
 }

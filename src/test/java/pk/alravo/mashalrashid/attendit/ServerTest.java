@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,6 +14,7 @@ import org.junit.Test;
 
 import appserver.AppServer;
 import models.Message;
+import pk.alravo.mashalrashid.attendit.asyncTasks.JsonPostTask;
 import pk.alravo.mashalrashid.attendit.asyncTasks.WebSocketTask;
 import pk.alravo.mashalrashid.attendit.helpers.MessageHelper;
 
@@ -56,6 +59,40 @@ public class ServerTest extends AppTest {
             waitFor(() -> server.socketPackets.stream().anyMatch(p -> p.contains("reconnect")));
             assertEquals("2", query("SELECT count(*) FROM tbBroadcast"));
             assertTrue(FirebaseReceiverTest.topics().isEmpty());
+        } finally {
+            stop(server);
+        }
+    }
+
+    @Test
+    public void theReplyReachesItsListenerOnTheMainThread() throws Exception {
+        AppServer server = new AppServer(0);
+        try {
+            Boolean[] onMain = {null};
+            JsonPostTask task = new JsonPostTask(null, new JSONObject().put("receiver", "registration3"), app());
+            task.setListener(reply -> onMain[0] = Looper.myLooper() == Looper.getMainLooper());
+            task.execute(server.url());
+            waitFor(() -> onMain[0] != null);
+            assertTrue(onMain[0]);
+        } finally {
+            server.close();
+        }
+    }
+
+    @Test
+    public void aShortRegistrationIsStoredWithoutAReconnect() throws Exception {
+        AppServer server = connect(new AppServer(0) {
+            @Override
+            protected JSONArray reply(JSONObject packet) throws JSONException {
+                return new JSONArray().put(new JSONObject().put("receiver", "registration1").put("value", "Not registered").put("str", "x"));
+            }
+        });
+        try {
+            tables();
+            MessageHelper.sendMessage(new Message(1, "registration1", "3001234567City School"), app());
+            waitFor(() -> "Not registered".equals(query("SELECT value FROM tbSettings WHERE key='verify'")));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(server.socketPackets.stream().anyMatch(p -> p.contains("reconnect")));
         } finally {
             stop(server);
         }

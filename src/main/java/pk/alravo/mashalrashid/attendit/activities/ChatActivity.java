@@ -50,7 +50,7 @@ public class ChatActivity extends AppCompatActivity {
     private boolean sendMessage() {
         // stores the outgoing message and gets its id
         String tableName = MessageHelper.underScoreDB(contactName);
-        int id = refreshMessages(contactName+"',?,"+2+",'"+MessageHelper.timeString()+"Wb12te34am"
+        int id = refreshMessages(contactName+"Wb12te34am"+MessageHelper.timeString()+"Wb12te34am"
                 +messageInput.getText().toString());
         try {
             Message message = new Message(id,

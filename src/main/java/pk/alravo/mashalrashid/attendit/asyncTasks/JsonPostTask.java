@@ -115,14 +115,9 @@ public class JsonPostTask extends AsyncTask<String, Void, String> {
                 String line = "", result2 = "";
                 while ((line = r.readLine()) != null)  result2 += line;
                 msg = result2;
-                ret = "OK";
+                // onPostExecute hands the reply to the listener on the main thread
+                ret = msg;
                 txt="Upload Success!!!";
-                if (mListener != null)
-                    try {
-                        mListener.onResult(msg);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
             } else
                 txt = "Upload Error " + msg;
             urlConnection2.disconnect();

@@ -56,8 +56,8 @@ public class AttendItDbHelper extends SQLiteOpenHelper {
         db.execSQL("INSERT INTO " + table + "(" + column + ") VALUES (?);", new Object[]{data});
     }
 
-    public void insertRowWithArgs(SQLiteDatabase db, String table, String columns, String data, String arg) {
-        db.execSQL("INSERT INTO " + table + "(" + columns + ") VALUES ('" + data + "');", new String[]{arg});
+    public void insertRowWithArgs(SQLiteDatabase db, String table, String columns, String data, String... args) {
+        db.execSQL("INSERT INTO " + table + "(" + columns + ") VALUES (" + data + ");", args);
     }
 
     public void updateTokenValue(SQLiteDatabase db, String token) {
@@ -196,7 +196,7 @@ public class AttendItDbHelper extends SQLiteOpenHelper {
         if (!m.isEmpty()) {
             String[] b_arr = m.split("Wb12te34am");
             String dbColumn = columns[0] + "," + columns[1] + "," + columns[2] + "," + columns[3];
-            insertRowWithArgs(db, tableName, dbColumn, b_arr[0], b_arr[1]);
+            insertRowWithArgs(db, tableName, dbColumn, "?,?,2,?", b_arr[0], b_arr[2], b_arr[1]);
         }
         replaceZeros(db, tableName, columns[2]);
         Cursor cursor = db.rawQuery("SELECT * FROM " + tableName, null);
@@ -227,6 +227,7 @@ public class AttendItDbHelper extends SQLiteOpenHelper {
     public boolean addUserIfAbsent(SQLiteDatabase db, String u) {
         Cursor cursor = db.rawQuery("SELECT * FROM tbBroadcast WHERE bList = ?;", new String[]{u});
         if (cursor.getCount() == 0) {
+            cursor.close();
             cursor = db.rawQuery("SELECT * FROM tbUser WHERE uList = ?;", new String[]{u});
             cursor.moveToFirst();
             if(cursor.getCount()!= 0){

@@ -66,7 +66,8 @@ public class MessageHelper {
                 if (str.isEmpty()) {
                     return;
                 }
-                final String[] tokenHolder = {""};
+                // Starts from the stored token; a token fetched below arrives only after this reply is handled.
+                final String[] tokenHolder = {FirebaseReceiver.getReservedToken(ctx)};
                 JSONObject student;
                 try {
                     sharedPrefs = PrefsHelper.getPreferences(ctx);
@@ -129,9 +130,8 @@ public class MessageHelper {
                                             Log.e(TAG, "tabc " + sharedPrefs.getString("tokenReserved", ""));
                                             SQLiteDatabase db = dbHelper.getWritableDatabase();
                                             // Full replace of tbSettings. The old rows are
-                                            // cleared, then the four rows below are inserted in
-                                            // one transaction, so either all four land or none do.
-                                            dbHelper.clearTable(db, "tbSettings", "");
+                                            // cleared and the four rows below are inserted in one
+                                            // transaction, so either all of it lands or none does.
                                             String[][] settings = {
                                                     {"phNo", sharedPrefs.getString("SELECT * FROM tbContentNt", "")},
                                                     {"token", sharedPrefs.getString("tokenReserved", "")},
@@ -140,6 +140,7 @@ public class MessageHelper {
                                             };
                                             db.beginTransaction();
                                             try {
+                                                dbHelper.clearTable(db, "tbSettings", "");
                                                 for (String[] setting : settings) {
                                                     ContentValues row = new ContentValues();
                                                     row.put(DbConstants.columns[0], setting[0]);
@@ -236,14 +237,13 @@ public class MessageHelper {
                     temp_msgList = dbHelper.getSettings(dbHelper.getReadableDatabase());
                     dbHelper.close();
                     tToken = tokenHolder[0];
-                    if (temp_msgList == null)
+                    if (temp_msgList == null || temp_msgList.size() < 3 || temp_msgList.get(2).getValue().length() < 40)
                         return;
                 } catch (Exception ex) {
                     return;
                 }
-                // Keeps at most the first three settings rows. Index 2 is read just below, so the
-                // third row must exist and be at least 40 characters long, or get/substring throws
-                // outside the JSONException catch.
+                // Keeps at most the first three settings rows. Index 2 is read just below; without a
+                // third row of at least 40 characters no reconnect packet is sent (the return above).
                 for (int i = temp_msgList.size(); i > 3; i--) {
                     temp_msgList.remove(i - 1);
                 }
@@ -364,7 +364,8 @@ public class MessageHelper {
     }
 
     public static boolean sendMessage(final Message message, final Context context) {
-        final String[] tokenHolder = {""};
+        // Starts from the stored token; a token fetched below arrives only after the packet is sent.
+        final String[] tokenHolder = {FirebaseReceiver.getReservedToken(context)};
         if (isOnline()) {
             Log.e(TAG, "isOnline: " + isOnline());
             //Resolve sender, trimmed to 40 characters when the setting is "1"
@@ -458,7 +459,7 @@ public class MessageHelper {
             Log.e(TAG, "student1: " + String.valueOf(student1));
             // These receivers go over HTTP to the server. The reply is handled by WebPageCall's
             // listener instead of the socket.
-            if (fSendTo == "registration1" | fSendTo == "registration4" | fSendTo == "newID" | fSendTo == "registration3") {
+            if (fSendTo.equals("registration1") | fSendTo.equals("registration4") | fSendTo.equals("newID") | fSendTo.equals("registration3")) {
                 WebPageCall(serverUrl(), student1, context);
             } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
                 WebSocketTask.webSocketClient.send(String.valueOf(student1));
@@ -496,8 +497,7 @@ public class MessageHelper {
      */
     public static String timeString() {
         Calendar now = Calendar.getInstance();
-        // "KK" is the hour from 0 to 11, so 12:30 in the afternoon shows as "00:30 PM".
-        SimpleDateFormat timeInStringFormat = new SimpleDateFormat("KK:mm aaa", locale);
+        SimpleDateFormat timeInStringFormat = new SimpleDateFormat("hh:mm aaa", locale);
         timeInStringFormat.setTimeZone(TimeZone.getTimeZone("GMT+5:00"));
         String timeString = now.getDisplayName(Calendar.MONTH, Calendar.LONG, locale) + " "
                 + ((now.get(Calendar.DAY_OF_MONTH) < 10) ? ("0" + now.get(Calendar.DAY_OF_MONTH)) : (now.get(Calendar.DAY_OF_MONTH)))

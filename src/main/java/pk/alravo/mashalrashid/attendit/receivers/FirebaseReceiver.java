@@ -60,14 +60,15 @@ public class FirebaseReceiver extends FirebaseMessagingService {
         sharedPrefs.edit().putString("tokenReserved",token).apply();
         try {
             ConnectivityManager cm = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
-            if(cm.getNetworkInfo(0).getState()== NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState()== NetworkInfo.State.CONNECTED){
+            NetworkInfo mobile = cm.getNetworkInfo(0), wifi = cm.getNetworkInfo(1);
+            if((mobile != null && mobile.getState()== NetworkInfo.State.CONNECTED) || (wifi != null && wifi.getState()== NetworkInfo.State.CONNECTED)){
                 if(Build.VERSION.SDK_INT<=26)
                     new WebSocketTask().createWebSocketClient(getApplicationContext());
                 else
                     new WebSocketTask_Lollipop().createWebSocketClient(getApplicationContext());
                 MessageHelper.sendMessage(new Message(1,"newID",token),getApplicationContext());
             }
-            else if(cm.getNetworkInfo(0).getState()== NetworkInfo.State.DISCONNECTED  || cm.getNetworkInfo(1).getState()== NetworkInfo.State.DISCONNECTED)
+            else if((mobile != null && mobile.getState()== NetworkInfo.State.DISCONNECTED)  || (wifi != null && wifi.getState()== NetworkInfo.State.DISCONNECTED))
                 Toast.makeText(getApplicationContext(),"Not Online!",Toast.LENGTH_LONG).show();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -146,6 +147,7 @@ public class FirebaseReceiver extends FirebaseMessagingService {
                             {"token", sharedPrefs.getString("tokenReserved", "")},
                             {"verify", verifyCode},
                             {"url", message.getData().get("str")}};
+                    myDB.clearTable(db, "tbSettings", "");
                     for (String[] setting : settings)
                         db.execSQL("INSERT INTO tbSettings(" + CC2[0] + "," + CC2[1] + ") VALUES (?,?);", setting);
 
@@ -204,10 +206,8 @@ public class FirebaseReceiver extends FirebaseMessagingService {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (message.getData().get("type") != null) {
-                        String type=message.getData().get("type");
-                        notify_message = type!=null&& type.equals("broadcast");
-                    }
+                    String type=message.getData().get("type");
+                    notify_message = type!=null&& type.equals("broadcast");
 
                     performTask(message);
                 }
@@ -224,8 +224,8 @@ public class FirebaseReceiver extends FirebaseMessagingService {
             if(notify_message) {
                 String[] CC2=DbConstants.CONTENT_COLUMNS;
                 myDB.insertRowWithArgs(db, "tbContentNt", CC2[0]+","+CC2[1]+","+CC2[2]+","+CC2[3]+","+CC2[4],
-                        mReceiver + "','"+tSender+"',?,0,'"+message.getData().get("time") ,
-                        message.getData().get("value"));
+                        "?,?,?,0,?", mReceiver, tSender,
+                        message.getData().get("value"), message.getData().get("time"));
                 notify = MessageHelper.myTitle(tSender) + ": "+ message.getData().get("value");
                 Intent intent=new Intent("remoteDataReceived");
                 intent.setPackage("pk.alravo.mashalrashid.attendit");
@@ -238,7 +238,7 @@ public class FirebaseReceiver extends FirebaseMessagingService {
                 String[] CC2=DbConstants.CHAT_COLUMNS;
                 myDB.createTable(db, sqlCreate, CC2[0]+" TEXT"+","+CC2[1]+" TEXT"+","+CC2[2]+" INTEGER"+","+CC2[3]+" TEXT");
                 myDB.insertRowWithArgs(db, MessageHelper.underScoreDB(mReceiver),
-                        CC2[0]+","+CC2[1]+","+CC2[2]+","+CC2[3] ,"null',?,0,'"+message.getData().get("time"),message.getData().get("value"));
+                        CC2[0]+","+CC2[1]+","+CC2[2]+","+CC2[3] ,"'null',?,0,?",message.getData().get("value"),message.getData().get("time"));
                 if(!notify_message)
                     if(!myDB.addUserIfAbsent(db, mReceiver))
                     {
@@ -319,12 +319,13 @@ public class FirebaseReceiver extends FirebaseMessagingService {
     }
     public void message_sending_status(int status,String s_id){
         // s_id holds the chat name and the message time, joined by a fixed separator
-        String[] sID=s_id.split("Wb12te34am");
         try {
+            String[] sID=s_id.split("Wb12te34am");
             AttendItDbHelper myDB = new AttendItDbHelper(this);
             SQLiteDatabase db = myDB.getWritableDatabase();
             String[] CC2=DbConstants.CHAT_COLUMNS;
             myDB.updateIntColumn(db, MessageHelper.underScoreDB(sID[0]),CC2[2], status, Integer.parseInt(sID[1]));
+            myDB.close();
 
             Intent intent=new Intent("chatMessageReceived");
             intent.setPackage("pk.alravo.mashalrashid.attendit");
