@@ -76,6 +76,7 @@ public class NotifyListAdapter extends BaseAdapter {
         if (((Message) items.get(position)).getText() != null) {
             subtitle.setTextColor(context.getResources().getColor(R.color.necessary_shade));
             subtitle.setText(((Message) items.get(position)).getText());
+            time.setVisibility(View.VISIBLE);
         }
         else
             time.setVisibility(View.GONE);
@@ -104,9 +105,10 @@ public class NotifyListAdapter extends BaseAdapter {
                     break;
             }
         }
-        if (!txt.toString().isEmpty())
+        if (!txt.toString().isEmpty()) {
             img.setImageResource(imgContext2.getResources().getIdentifier(txt.toString(), "drawable", imgContext2.getPackageName()));
-        else
+            img.setVisibility(View.VISIBLE);
+        } else
             img.setVisibility(View.GONE);
 
         return convertView;

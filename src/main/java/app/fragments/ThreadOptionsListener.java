@@ -30,7 +30,7 @@ class ThreadOptionsListener implements DialogInterface.OnClickListener {
             // With no "_ " in it, a 50-character id shows as its first 40 characters, a line
             // break, then the last 10.
             if (contactId.length() > 40) {
-                builder.setMessage(contactId.substring(0, 40) + "\n" + contactId.replace("_ ", "\n").substring(40));
+                builder.setMessage(contactId.substring(0, 40) + "\n" + contactId.substring(40).replace("_ ", "\n"));
             } else {
                 builder.setMessage(contactId);
             }

@@ -340,6 +340,7 @@ public class ViewPagerActivity extends AppCompatActivity implements NavigationVi
             db.close();
         } catch (Exception e) {
             Log.e("WebView", e.toString());
+            query = "https://";
         }
         webviewFragment = WebViewFragment.newInstance(query.toString());
         userFragment = new UserFragment();
@@ -370,21 +371,21 @@ public class ViewPagerActivity extends AppCompatActivity implements NavigationVi
 
     @Override
     protected void onDestroy() {
-        onBackPressed();
+        // A screen destroyed to be recreated (rotation, the system) keeps the process.
+        if (isFinishing())
+            onBackPressed();
+        appUpdateManager.unregisterListener(updatedListener);
         super.onDestroy();
     }
 
     @Override
     public void onActivityResult(int i, int j, @Nullable Intent intent) {
         super.onActivityResult(i, j, intent);
-        // Any result unregisters the install listener; only request 107 with RESULT_OK shows the
-        // install prompt.
-        appUpdateManager.unregisterListener(updatedListener);
+        // An accepted update (request 107, RESULT_OK) is still downloading: the install listener
+        // stays and shows the install prompt once it is downloaded. Any other result removes it.
         Log.e(TAG, "ActivityResult");
-        if(i == 107) {
-            if(j == RESULT_OK) {
-                alertBox();
-            }
+        if(i != 107 || j != RESULT_OK) {
+            appUpdateManager.unregisterListener(updatedListener);
         }
     }
 

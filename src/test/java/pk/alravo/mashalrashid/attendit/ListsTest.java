@@ -68,12 +68,14 @@ public class ListsTest extends AppTest {
     @Test
     public void notificationsShowNewestFirstAndTapsFollowTheType() {
         SQLiteDatabase db = signedIn();
-        notice(db, "9class5_Class 5", "ME", "class_at_9", 0);
+        notice(db, "9class5_Class 5", "ME", "class_at_9", 1);
         notice(db, "notice_Exams", "Principal", "Exam schedule", -1);
         notice(db, "notice_Fees", "Accounts", "Fee due", 2);
         GridView grid = grid(open(0).notificationsFragment);
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals("notice_Fees", ((Message) grid.getAdapter().getItem(0)).getKey());
+        View read = grid.getAdapter().getView(2, null, grid);
+        assertEquals(View.VISIBLE, grid.getAdapter().getView(0, read, grid).findViewById(R.id.status).getVisibility());
 
         click(grid, 2);
         assertEquals("class at 9", ShadowToast.getTextOfLatestToast());
@@ -145,9 +147,13 @@ public class ListsTest extends AppTest {
         assertEquals("0", query("SELECT count(*) FROM t" + TEACHER.substring(0, 40)));
         assertEquals(0, grid.getCount());
 
-        db.execSQL("INSERT INTO tbUser(uList) VALUES ('8a_A')");
+        String science = "8science5_ Mr Ali Raza, Room 12, Block B, Floor 2";
+        db.execSQL("INSERT INTO tbUser(uList) VALUES (?)", new Object[] {science});
         send("chatMessageReceived");
         assertEquals(1, grid(activity.userFragment).getAdapter().getCount());
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        dialog().getListView().performItemClick(null, 0, 0);
+        assertEquals(science.substring(0, 40) + "\n" + science.substring(40), message(dialog()));
     }
 
     @Test

@@ -2,9 +2,11 @@ package pk.alravo.mashalrashid.attendit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -60,6 +62,9 @@ public class MainScreenTest extends AppTest {
         activity.onBackPressed();
         assertEquals(0, pager.getCurrentItem());
         assertFalse(activity.isFinishing());
+
+        // recreated on page 0, as on rotation: the app stays
+        Robolectric.buildActivity(ViewPagerActivity.class).setup().recreate();
     }
 
     @Test
@@ -109,6 +114,8 @@ public class MainScreenTest extends AppTest {
     @Test
     public void downloadedUpdateAsksToInstall() {
         signedIn();
+        open().onActivityResult(107, Activity.RESULT_OK, null);
+        assertNull(ShadowDialog.getLatestDialog());
         UpdateManager.setUpdateAvailable(true);
         try {
             open();

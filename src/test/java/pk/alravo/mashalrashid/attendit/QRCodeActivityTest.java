@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -27,8 +28,8 @@ import pk.alravo.mashalrashid.attendit.activities.QRCodeActivity;
 public class QRCodeActivityTest extends AppTest {
     private static final String URL = "https://cityschool.example/attendance";
 
-    @Test
-    public void scannedCodeShowsAndOpensItsPage() throws Exception {
+    /** Points the camera stand-in at a picture of a QR code holding URL. */
+    private static File frame() throws Exception {
         BitMatrix code = new QRCodeWriter().encode(URL, BarcodeFormat.QR_CODE, 200, 200);
         BufferedImage picture = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < 200; y++) {
@@ -39,6 +40,12 @@ public class QRCodeActivityTest extends AppTest {
         File frame = File.createTempFile("frame", ".png");
         ImageIO.write(picture, "png", frame);
         System.setProperty("camera.frame", frame.getPath());
+        return frame;
+    }
+
+    @Test
+    public void scannedCodeShowsAndOpensItsPage() throws Exception {
+        File frame = frame();
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         try {
             QRCodeActivity activity = Robolectric.buildActivity(QRCodeActivity.class).setup().get();
@@ -54,8 +61,20 @@ public class QRCodeActivityTest extends AppTest {
     }
 
     @Test
-    public void withoutPermissionTheCameraIsAskedFor() {
+    public void withoutPermissionTheCameraIsAskedForAndStartsOnceGranted() throws Exception {
         QRCodeActivity activity = Robolectric.buildActivity(QRCodeActivity.class).setup().get();
-        assertArrayEquals(new String[] {Manifest.permission.CAMERA}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertArrayEquals(new String[] {Manifest.permission.CAMERA}, asked);
+
+        File frame = frame();
+        try {
+            shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+            activity.onRequestPermissionsResult(101, asked, new int[] {PackageManager.PERMISSION_GRANTED});
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(URL, ((TextView) activity.findViewById(R.id.resultText)).getText().toString());
+        } finally {
+            System.clearProperty("camera.frame");
+            frame.delete();
+        }
     }
 }

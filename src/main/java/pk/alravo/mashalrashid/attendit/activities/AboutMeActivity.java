@@ -86,6 +86,7 @@ public class AboutMeActivity extends AppCompatActivity {
             return;
         }
         if (infoItems==null) {
+            infoItems = new ArrayList();
             addInfoRows(true);
         }
         else{

@@ -18,6 +18,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.mlkit.vision.barcode.BarcodeScanning;
@@ -83,8 +84,13 @@ public class QRCodeActivity extends AppCompatActivity {
                                             }
                                             image.close();
                                         }
+                                    })
+                                    .addOnFailureListener(new OnFailureListener() {
+                                        @Override
+                                        public void onFailure(Exception e) {
+                                            image.close();
+                                        }
                                     });
-                            image.close();
 
                         }
                        }
@@ -115,6 +121,12 @@ public class QRCodeActivity extends AppCompatActivity {
             startCamera();
         else ActivityCompat.requestPermissions(this,
                 new String[]{android.Manifest.permission.CAMERA}, 101);
+    }
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            startCamera();
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -171,13 +171,12 @@ public class SignInSocket extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         if (binding.progressPanel.progressLayout.getVisibility() == View.VISIBLE) {
             binding.progressPanel.progressLayout.setVisibility(View.GONE);
             binding.signInForm.signInButton.setEnabled(true);
             resetTimer();
         } else {
+            super.onBackPressed();
             moveTaskToBack(true);
             android.os.Process.killProcess(android.os.Process.myPid());
             System.exit(1);
