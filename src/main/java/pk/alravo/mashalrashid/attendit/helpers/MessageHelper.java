@@ -66,7 +66,8 @@ public class MessageHelper {
                 if (str.isEmpty()) {
                     return;
                 }
-                // Starts from the stored token; a token fetched below arrives only after this reply is handled.
+                // Starts from the stored token; a token fetched below arrives only after this reply
+                // is handled.
                 final String[] tokenHolder = {FirebaseReceiver.getReservedToken(ctx)};
                 JSONObject student;
                 try {
@@ -364,7 +365,8 @@ public class MessageHelper {
     }
 
     public static boolean sendMessage(final Message message, final Context context) {
-        // Starts from the stored token; a token fetched below arrives only after the packet is sent.
+        // Starts from the stored token; a token fetched below arrives only after the packet is
+        // sent.
         final String[] tokenHolder = {FirebaseReceiver.getReservedToken(context)};
         if (isOnline()) {
             Log.e(TAG, "isOnline: " + isOnline());

@@ -206,8 +206,12 @@ public class FirebaseReceiver extends FirebaseMessagingService {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String type=message.getData().get("type");
-                    notify_message = type!=null&& type.equals("broadcast");
+                    if (message.getData().get("type") != null) {
+                        String type=message.getData().get("type");
+                        notify_message = type!=null&& type.equals("broadcast");
+                    }
+                    else
+                        notify_message = false;
 
                     performTask(message);
                 }
