@@ -29,8 +29,8 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import analytics.Tracker;
-import analytics.EventHitBuilder;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.analytics.HitBuilders;
 
 import appupdate.UpdateManager;
 import appupdate.UpdateManagerFactory;
@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void settings() {
         mTracker = ((AnalyticsApplication) getApplication()).getTracker();
-        mTracker.send(new EventHitBuilder()
+        mTracker.send(new HitBuilders.EventBuilder()
                 .setCategory("Action")
                 .setAction(TAG)
                 .build());

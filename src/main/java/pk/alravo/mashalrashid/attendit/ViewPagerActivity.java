@@ -30,8 +30,8 @@ import com.google.android.play.core.install.InstallState;
 
 import adapters.FragmentListAdapter;
 
-import analytics.Tracker;
-import analytics.ScreenViewHitBuilder;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.analytics.HitBuilders;
 
 import appupdate.UpdateInfo;
 import appupdate.UpdateManager;
@@ -123,7 +123,7 @@ public class ViewPagerActivity extends AppCompatActivity implements NavigationVi
         int id = item.getItemId();
         // Screen name is the numeric item id followed by "~ViewPagerActivity".
         mTracker.setScreenName(id + "~" + TAG);
-        mTracker.send(new ScreenViewHitBuilder().build());
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         switch (id) {
             case 2131296642:
                 viewPager.setCurrentItem(0);
@@ -221,7 +221,7 @@ public class ViewPagerActivity extends AppCompatActivity implements NavigationVi
         // Uses the MenuItem's string form here, where onNavigationItemSelected uses the numeric
         // id.
         mTracker.setScreenName(prevMenuItem + "~" + TAG);
-        mTracker.send(new ScreenViewHitBuilder().build());
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

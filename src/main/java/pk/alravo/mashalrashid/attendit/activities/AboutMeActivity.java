@@ -10,8 +10,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import adapters.InfoListAdapter;
 
-import analytics.ScreenViewHitBuilder;
-import analytics.Tracker;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class AboutMeActivity extends AppCompatActivity {
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         Tracker mTracker = application.getTracker();
         mTracker.setScreenName(TAG);
-        mTracker.send(new ScreenViewHitBuilder().build());
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         dbHelper = new AttendItDbHelper(this);
         infoGrid = (GridView) findViewById(R.id.infoTable);

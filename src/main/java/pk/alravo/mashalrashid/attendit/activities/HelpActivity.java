@@ -21,8 +21,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import analytics.ScreenViewHitBuilder;
-import analytics.Tracker;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import pk.alravo.mashalrashid.attendit.R;
 import pk.alravo.mashalrashid.attendit.sideAddOns.AnalyticsApplication;
@@ -73,7 +73,7 @@ public class HelpActivity extends AppCompatActivity {
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         Tracker mTracker = application.getTracker();
         mTracker.setScreenName(TAG);
-        mTracker.send(new ScreenViewHitBuilder().build());
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         text = getResources().getString(R.string.info_text);
         String bSpan = "ALRAVO CREATORS";
         str = new SpannableString(text);

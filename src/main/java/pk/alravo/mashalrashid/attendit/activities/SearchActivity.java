@@ -6,8 +6,8 @@ import android.view.MenuItem;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import analytics.ScreenViewHitBuilder;
-import analytics.Tracker;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import pk.alravo.mashalrashid.attendit.R;
 import pk.alravo.mashalrashid.attendit.sideAddOns.AnalyticsApplication;
@@ -40,7 +40,7 @@ public class SearchActivity extends AppCompatActivity {
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         Tracker mTracker = application.getTracker();
         mTracker.setScreenName(TAG);
-        mTracker.send(new ScreenViewHitBuilder().build());
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
     }
 }

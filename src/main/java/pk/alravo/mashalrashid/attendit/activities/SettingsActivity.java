@@ -21,8 +21,8 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
 
-import analytics.ScreenViewHitBuilder;
-import analytics.Tracker;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import pk.alravo.mashalrashid.attendit.R;
 import pk.alravo.mashalrashid.attendit.sideAddOns.AnalyticsApplication;
@@ -106,7 +106,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         Tracker mTracker = application.getTracker();
         mTracker.setScreenName(TAG);
-        mTracker.send(new ScreenViewHitBuilder().build());
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 
         if (getIntent().getStringExtra("stringData")!=null)

@@ -2,13 +2,13 @@ package pk.alravo.mashalrashid.attendit.sideAddOns;
 
 import android.app.Application;
 
-import analytics.Analytics;
-import analytics.Tracker;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 public class AnalyticsApplication extends Application {
 
     private static Tracker tracker;
-    private static Analytics analyticsHelper;
+    private static GoogleAnalytics analyticsHelper;
 
     public synchronized Tracker getTracker() {
         if (tracker == null) {
@@ -22,6 +22,6 @@ public class AnalyticsApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        analyticsHelper = Analytics.getInstance(this);
+        analyticsHelper = GoogleAnalytics.getInstance(this);
     }
 }

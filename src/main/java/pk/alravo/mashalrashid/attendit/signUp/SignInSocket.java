@@ -12,8 +12,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import analytics.ScreenViewHitBuilder;
-import analytics.Tracker;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import databinding.SignInBinding;
 
@@ -236,7 +236,7 @@ public class SignInSocket extends AppCompatActivity implements View.OnClickListe
     public void onSignUpSuccess() {
         mTime.cancel();
         mTracker.setScreenName(TAG);
-        mTracker.send(new ScreenViewHitBuilder().build());
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         binding.progressPanel.progressLayout.setVisibility(View.GONE);
         startActivity(new Intent(this, ViewPagerActivity.class));
     }

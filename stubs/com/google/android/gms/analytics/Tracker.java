@@ -2,7 +2,7 @@
  * Stand-in for the analytics tracker: each hit is logged under the tag "Tracker" with the current
  * screen name, instead of being sent to the analytics servers.
  */
-package analytics;
+package com.google.android.gms.analytics;
 
 import android.util.Log;
 

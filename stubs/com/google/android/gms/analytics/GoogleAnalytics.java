@@ -2,19 +2,19 @@
  * Stand-in for the analytics service: its API is not served here. It hands out trackers that log
  * each hit.
  */
-package analytics;
+package com.google.android.gms.analytics;
 
 import android.content.Context;
 
-public class Analytics {
+public class GoogleAnalytics {
     private final Context context;
 
-    private Analytics(Context context) {
+    private GoogleAnalytics(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static Analytics getInstance(Context context) {
-        return new Analytics(context);
+    public static GoogleAnalytics getInstance(Context context) {
+        return new GoogleAnalytics(context);
     }
 
     /**
