@@ -32,8 +32,10 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.analytics.HitBuilders;
 
-import appupdate.UpdateManager;
-import appupdate.UpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import androidx.activity.result.contract.ActivityResultContracts;
 
@@ -77,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
      * checkDataBase.
      */
     AttendItDbHelper dataBaseHelper = new AttendItDbHelper(this);
-    UpdateManager appUpdateManager;
+    AppUpdateManager appUpdateManager;
     private final static int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
     private ActivityResultLauncher<String> requestPermissionLauncher =
             registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> {
@@ -189,14 +191,14 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 // The update check completes asynchronously while SignInSocket starts at once, so
                 // the update flow may appear after that activity is shown.
-                appUpdateManager = UpdateManagerFactory.create(this);
-                appUpdateManager.getUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
-                    if (appUpdateInfo.availability() == 2) {
-                        if (appUpdateInfo.isTypeAllowed(1)) {
+                appUpdateManager = AppUpdateManagerFactory.create(this);
+                appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
+                    if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+                        if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                             try {
                                 Log.e(TAG, "Updating...");
                                 // Request code 107 is matched in onActivityResult.
-                                appUpdateManager.startUpdateFlow(appUpdateInfo, 1, MainActivity.this, 107);
+                                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, MainActivity.this, 107);
                             } catch (IntentSender.SendIntentException e) {
                                 Log.e(TAG, "ListenerUpdate: " + e.toString());
                             }

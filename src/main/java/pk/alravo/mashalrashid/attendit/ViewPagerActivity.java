@@ -27,22 +27,25 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import adapters.FragmentListAdapter;
 
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.analytics.HitBuilders;
 
-import appupdate.UpdateInfo;
-import appupdate.UpdateManager;
-import appupdate.UpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import app.fragments.BroadcastFragment;
 import app.fragments.NotificationsFragment;
 import app.fragments.UserFragment;
 import app.fragments.WebViewFragment;
 
-import installs.InstallListener;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
@@ -85,16 +88,16 @@ public class ViewPagerActivity extends AppCompatActivity implements NavigationVi
     WebViewFragment webviewFragment;
     String TAG = "ViewPagerActivity";
     String dStr = "";
-    UpdateManager appUpdateManager;
+    AppUpdateManager appUpdateManager;
     Tracker mTracker;
-    Task<UpdateInfo> appUpdateInfoTask;
+    Task<AppUpdateInfo> appUpdateInfoTask;
     /**
-     * Only install status 11 shows the install prompt.
+     * Only a downloaded update shows the install prompt.
      */
-    InstallListener<InstallState> updatedListener = new InstallListener<InstallState>() {
+    InstallStateUpdatedListener updatedListener = new InstallStateUpdatedListener() {
         @Override
         public void onStateUpdate(@NonNull InstallState installState) {
-            if (installState.installStatus() == 11) {
+            if (installState.installStatus() == InstallStatus.DOWNLOADED) {
                 alertBox();
             }
         }
@@ -285,24 +288,24 @@ public class ViewPagerActivity extends AppCompatActivity implements NavigationVi
         // it.
         myMenu = navigation.getMenu();
         setupViewPager();
-        appUpdateManager = UpdateManagerFactory.create(this);
-        appUpdateInfoTask = appUpdateManager.getUpdateInfo();
+        appUpdateManager = AppUpdateManagerFactory.create(this);
+        appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
         // Registered before the update info arrives. It is removed again when no update is
         // available and in onActivityResult.
         appUpdateManager.registerListener(updatedListener);
         Log.e(TAG, "ListenerAdded");
-        appUpdateInfoTask.addOnSuccessListener(new OnSuccessListener<UpdateInfo>() {
+        appUpdateInfoTask.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
             @Override
-            public void onSuccess(@NonNull UpdateInfo appUpdateInfo) {
+            public void onSuccess(@NonNull AppUpdateInfo appUpdateInfo) {
                 // Availability 2 starts a flow, using type 1 when it is allowed and 0 otherwise.
                 // The result comes back with request code 107.
-                if(appUpdateInfo.availability() == 2) {
-                    int updateType = 0;
-                    if(appUpdateInfo.isTypeAllowed(1)) {
-                        updateType = 1;
+                if(appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+                    int updateType = AppUpdateType.FLEXIBLE;
+                    if(appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
+                        updateType = AppUpdateType.IMMEDIATE;
                     }
                     try {
-                        appUpdateManager.startUpdateFlow(appUpdateInfo, updateType, ViewPagerActivity.this, 107);
+                        appUpdateManager.startUpdateFlowForResult(appUpdateInfo, updateType, ViewPagerActivity.this, 107);
                     } catch (IntentSender.SendIntentException e) {
                         Log.e(TAG, "ListenerUpdate: " + e.toString());
                     }

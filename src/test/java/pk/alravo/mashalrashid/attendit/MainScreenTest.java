@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import appserver.AppServer;
-import appupdate.UpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManager;
 import models.Message;
 import pk.alravo.mashalrashid.attendit.activities.AboutMeActivity;
 import pk.alravo.mashalrashid.attendit.activities.HelpActivity;
@@ -116,7 +116,7 @@ public class MainScreenTest extends AppTest {
         signedIn();
         open().onActivityResult(107, Activity.RESULT_OK, null);
         assertNull(ShadowDialog.getLatestDialog());
-        UpdateManager.setUpdateAvailable(true);
+        AppUpdateManager.setUpdateAvailable(true);
         try {
             open();
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -125,7 +125,7 @@ public class MainScreenTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(dialog.isShowing());
         } finally {
-            UpdateManager.setUpdateAvailable(false);
+            AppUpdateManager.setUpdateAvailable(false);
         }
     }
 

@@ -4,7 +4,6 @@
 package com.google.android.play.core.install;
 
 public class InstallState {
-    public static final int DOWNLOADED = 11;
     private final int installStatus;
 
     public InstallState(int installStatus) {

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the app store's install state listener.
+ */
+package com.google.android.play.core.install;
+
+public interface InstallStateUpdatedListener {
+    void onStateUpdate(InstallState state);
+}

@@ -1,8 +1,0 @@
-/*
- * Stand-in for the app store's install state listener.
- */
-package installs;
-
-public interface InstallListener<T> {
-    void onStateUpdate(T state);
-}
