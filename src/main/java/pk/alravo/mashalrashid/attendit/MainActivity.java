@@ -25,6 +25,11 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.security.ProviderInstaller;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -50,13 +55,7 @@ import pk.alravo.mashalrashid.attendit.helpers.AttendItDbHelper;
 import pk.alravo.mashalrashid.attendit.sideAddOns.AnalyticsApplication;
 import pk.alravo.mashalrashid.attendit.signUp.SignInSocket;
 
-import playservices.PlayServicesAvailability;
-import playservices.ProviderInstallException;
-import playservices.ProviderUpdateException;
-
 import prefs.PrefsHelper;
-
-import providers.SecurityProviderInstaller;
 
 /**
  * Launch screen. It checks Play services and the local database, then opens ViewPagerActivity or
@@ -140,7 +139,7 @@ public class MainActivity extends AppCompatActivity {
         resumeFlow();
         // Installs the security provider and initializes the TLS contexts
         try {
-            SecurityProviderInstaller.install(getApplicationContext());
+            ProviderInstaller.installIfNeeded(getApplicationContext());
             SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
             sslContext.init(null, null, null);
             sslContext.createSSLEngine();
@@ -148,7 +147,8 @@ public class MainActivity extends AppCompatActivity {
             SSLContext sslContext_v1 = SSLContext.getInstance("TLSv1");
             sslContext_v1.init(null, null, null);
             sslContext_v1.createSSLEngine();
-        } catch (ProviderUpdateException | ProviderInstallException | NoSuchAlgorithmException | KeyManagementException e) {
+        } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException | NoSuchAlgorithmException
+                 | KeyManagementException e) {
             e.printStackTrace();
         }
         Intent intent;
@@ -239,10 +239,10 @@ public class MainActivity extends AppCompatActivity {
      * unresolvable status the OK button also finishes this activity.
      */
     private boolean checkPlayServices() {
-        PlayServicesAvailability apiAvailability = PlayServicesAvailability.getInstance();
-        int resultCode = apiAvailability.getStatus(this);
-        if (resultCode != 0) {
-            if(apiAvailability.isResolvable(resultCode)) {
+        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+        int resultCode = apiAvailability.isGooglePlayServicesAvailable(this);
+        if (resultCode != ConnectionResult.SUCCESS) {
+            if(apiAvailability.isUserResolvableError(resultCode)) {
                 apiAvailability.getErrorDialog(this, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST).show();
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, 2131952794);

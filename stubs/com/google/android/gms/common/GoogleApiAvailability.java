@@ -1,25 +1,25 @@
 /*
  * Stand-in for the Play services availability check: the services are reported present.
  */
-package playservices;
+package com.google.android.gms.common;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 
-public class PlayServicesAvailability {
-    private static final PlayServicesAvailability INSTANCE = new PlayServicesAvailability();
+public class GoogleApiAvailability {
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 
-    public static PlayServicesAvailability getInstance() {
+    public static GoogleApiAvailability getInstance() {
         return INSTANCE;
     }
 
     /** 0 means the services are present and usable. */
-    public int getStatus(Context context) {
+    public int isGooglePlayServicesAvailable(Context context) {
         return 0;
     }
 
-    public boolean isResolvable(int status) {
+    public boolean isUserResolvableError(int status) {
         return false;
     }
 
