@@ -1,5 +1,6 @@
 package rollouts;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigClientException;
 import com.google.firebase.remoteconfig.interop.rollouts.RolloutAssignment;
 import com.google.firebase.remoteconfig.interop.rollouts.RolloutsState;
 import com.google.firebase.remoteconfig.internal.ConfigContainer;
@@ -11,14 +12,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import remoteconfig.RemoteConfigClientException;
-
 /**
  * Turns a config snapshot into the rollouts state: one assignment for each parameter a rollout
  * touches, with the parameter's current value ("" when it has none) and the template version.
  */
 public class RolloutsStateMapper {
-  public RolloutsState toRolloutsState(ConfigContainer snapshot) throws RemoteConfigClientException {
+  public RolloutsState toRolloutsState(ConfigContainer snapshot) throws FirebaseRemoteConfigClientException {
     Set<RolloutAssignment> assignments = new HashSet<>();
     try {
       JSONArray rollouts = snapshot.getRolloutMetadata();
@@ -37,7 +36,7 @@ public class RolloutsStateMapper {
         }
       }
     } catch (JSONException e) {
-      throw new RemoteConfigClientException("Exception parsing rollouts metadata to create RolloutsState.", e);
+      throw new FirebaseRemoteConfigClientException("Exception parsing rollouts metadata to create RolloutsState.", e);
     }
     return RolloutsState.create(assignments);
   }

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigClientException;
 import com.google.firebase.remoteconfig.interop.rollouts.RolloutsState;
 import com.google.firebase.remoteconfig.interop.rollouts.RolloutsStateSubscriber;
 import com.google.firebase.remoteconfig.internal.ConfigCacheClient;
@@ -13,8 +14,6 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
-
-import remoteconfig.RemoteConfigClientException;
 
 /**
  * Keeps a set of subscribers and pushes each one a RolloutsState built from the rollouts source
@@ -42,7 +41,7 @@ public class RolloutsStatePublisher {
   }
   /**
    * Reads the snapshot from the task, not the listener argument. A null result delivers nothing,
-   * and a RemoteConfigClientException is only logged, so the subscriber stays in the set.
+   * and a FirebaseRemoteConfigClientException is only logged, so the subscriber stays in the set.
    */
   private void publishState(Task task,
       RolloutsStateSubscriber subscriber,
@@ -54,7 +53,7 @@ public class RolloutsStatePublisher {
         // Delivery runs on the executor, not on the thread that completed the task.
         executor.execute(() -> deliver(subscriber, state));
       }
-    } catch (RemoteConfigClientException ex) {
+    } catch (FirebaseRemoteConfigClientException ex) {
       Log.w(
           "FirebaseRemoteConfig",
           "Exception publishing RolloutsState to subscriber."
