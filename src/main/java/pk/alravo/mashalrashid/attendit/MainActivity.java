@@ -14,6 +14,7 @@ import android.database.sqlite.SQLiteException;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -54,8 +55,6 @@ import pk.alravo.mashalrashid.attendit.asyncTasks.WebSocketTask_Lollipop;
 import pk.alravo.mashalrashid.attendit.helpers.AttendItDbHelper;
 import pk.alravo.mashalrashid.attendit.sideAddOns.AnalyticsApplication;
 import pk.alravo.mashalrashid.attendit.signUp.SignInSocket;
-
-import prefs.PrefsHelper;
 
 /**
  * Launch screen. It checks Play services and the local database, then opens ViewPagerActivity or
@@ -308,7 +307,7 @@ public class MainActivity extends AppCompatActivity {
         mInformation = (TextView) findViewById(2131296533);
         mRegistrationProgress.bringToFront();
         mInformation.bringToFront();
-        sharedPrefs = PrefsHelper.getDefaultPreferences(this);
+        sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
     }
 
     @Override

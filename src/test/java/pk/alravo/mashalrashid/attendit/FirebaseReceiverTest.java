@@ -10,6 +10,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -23,7 +24,6 @@ import java.util.Set;
 
 import appserver.AppServer;
 import pk.alravo.mashalrashid.attendit.receivers.FirebaseReceiver;
-import prefs.PrefsHelper;
 
 public class FirebaseReceiverTest extends AppTest {
     static final String TEACHER = ListsTest.TEACHER;
@@ -67,7 +67,7 @@ public class FirebaseReceiverTest extends AppTest {
         assertEquals("Teacher - Teacher", notification.extras.getString(Notification.EXTRA_TITLE));
         assertTrue(broadcast("chatMessageReceived"));
 
-        PrefsHelper.getPreferences(app()).edit().putBoolean(app().getString(R.string.isChecked_Notification), false).commit();
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean(app().getString(R.string.isChecked_Notification), false).commit();
         push("receiver", "9news_News", "sender", "Principal's Office", "value", "Holiday", "time", "x_y", "type", "broadcast");
         assertEquals("Holiday", query("SELECT value FROM tbContentNt WHERE receiver='9news_News'"));
         assertTrue(broadcast("remoteDataReceived"));
@@ -97,7 +97,7 @@ public class FirebaseReceiverTest extends AppTest {
     @Test
     public void registrationPushesUpdateSettingsAndLists() {
         tables();
-        PrefsHelper.getPreferences(app()).edit().putString("SELECT * FROM tbContentNt", "3001234567").commit();
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("SELECT * FROM tbContentNt", "3001234567").commit();
         push("receiver", "registration1", "value", "Code: (old)", "str", "old.example");
         push("receiver", "registration1", "value", "Code: (" + VERIFY + ")", "str", "cityschool.example");
         assertEquals("(" + VERIFY + ")", query("SELECT value FROM tbSettings WHERE key='verify'"));

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -26,7 +27,6 @@ import appserver.AppServer;
 import models.Message;
 import pk.alravo.mashalrashid.attendit.helpers.AttendItDbHelper;
 import pk.alravo.mashalrashid.attendit.helpers.MessageHelper;
-import prefs.PrefsHelper;
 
 public class RulesTest extends AppTest {
     @Test
@@ -56,7 +56,7 @@ public class RulesTest extends AppTest {
             signedIn();
             MessageHelper.sendMessage(new Message("m1", "r1__" + ID + "Ali_Staff", "ack"), app());
             MessageHelper.sendMessage(new Message(2, "someone", ID + "Ali_Staff", "trimmed"), app());
-            PrefsHelper.getPreferences(app()).edit().putString(app().getString(R.string.vSetting), "0").commit();
+            PreferenceManager.getDefaultSharedPreferences(app()).edit().putString(app().getString(R.string.vSetting), "0").commit();
             MessageHelper.sendMessage(new Message(3, "someone", ID + "Ali_Staff", "whole"), app());
             waitFor(() -> server.socketPackets.size() == 3);
             List<String> packets = server.socketPackets;

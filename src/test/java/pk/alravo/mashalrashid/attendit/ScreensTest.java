@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Typeface;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
 import android.preference.RingtonePreference;
 import android.preference.SwitchPreference;
 import android.text.Spanned;
@@ -34,7 +35,6 @@ import pk.alravo.mashalrashid.attendit.activities.HelpActivity;
 import pk.alravo.mashalrashid.attendit.activities.SearchActivity;
 import pk.alravo.mashalrashid.attendit.activities.SettingsActivity;
 import pk.alravo.mashalrashid.attendit.sideAddOns.AnalyticsApplication;
-import prefs.PrefsHelper;
 
 public class ScreensTest extends AppTest {
     private static List<String> aboutRows() {
@@ -92,7 +92,7 @@ public class ScreensTest extends AppTest {
         SwitchPreference notifications = (SwitchPreference) fragment.findPreference(settings.getString(R.string.isChecked_Notification));
         assertFalse(notifications.getOnPreferenceChangeListener().onPreferenceChange(notifications, false));
         assertFalse(notifications.isChecked());
-        assertFalse(PrefsHelper.getPreferences(app()).getBoolean(settings.getString(R.string.isChecked_Notification), true));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean(settings.getString(R.string.isChecked_Notification), true));
         assertNotNull(fragment.findPreference(settings.getString(R.string.isChecked_key_Vibration)));
 
         RingtonePreference sound = (RingtonePreference) fragment.findPreference(settings.getString(R.string.key_Sound));

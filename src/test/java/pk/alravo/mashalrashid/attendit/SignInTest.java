@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -17,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 import appserver.AppServer;
 import pk.alravo.mashalrashid.attendit.signUp.OTPVerify;
 import pk.alravo.mashalrashid.attendit.signUp.SignInSocket;
-import prefs.PrefsHelper;
 
 public class SignInTest extends AppTest {
     private SignInSocket signIn(String phone, String school) {
@@ -75,7 +75,7 @@ public class SignInTest extends AppTest {
 
         shadowOf(activity).receiveResult(otp, Activity.RESULT_CANCELED, null);
         assertEquals("Failed to Read Code", ShadowToast.getTextOfLatestToast());
-        PrefsHelper.getPreferences(activity).edit().putString("attendItSrc", "123456").commit();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("attendItSrc", "123456").commit();
         shadowOf(activity).receiveResult(otp, Activity.RESULT_OK, new Intent());
         assertEquals("Invalid Attempt --- Try Again", ShadowToast.getTextOfLatestToast());
     }
@@ -97,7 +97,7 @@ public class SignInTest extends AppTest {
         for (int i = 1; i < ids.length; i++) {
             ((EditText) otp.findViewById(ids[i])).setText(String.valueOf(i + 1));
         }
-        assertEquals("123456", PrefsHelper.getPreferences(otp).getString("attendItSrc", ""));
+        assertEquals("123456", PreferenceManager.getDefaultSharedPreferences(otp).getString("attendItSrc", ""));
         assertEquals(Activity.RESULT_OK, shadowOf(otp).getResultCode());
         assertTrue(otp.isFinishing());
     }

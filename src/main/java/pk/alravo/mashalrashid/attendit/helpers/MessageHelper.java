@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -34,7 +35,6 @@ import pk.alravo.mashalrashid.attendit.asyncTasks.JsonPostTask;
 import pk.alravo.mashalrashid.attendit.asyncTasks.WebSocketTask;
 import pk.alravo.mashalrashid.attendit.asyncTasks.WebSocketTask_Lollipop;
 import pk.alravo.mashalrashid.attendit.receivers.FirebaseReceiver;
-import prefs.PrefsHelper;
 import v4.DbConstants;
 
 /**
@@ -71,7 +71,7 @@ public class MessageHelper {
                 final String[] tokenHolder = {FirebaseReceiver.getReservedToken(ctx)};
                 JSONObject student;
                 try {
-                    sharedPrefs = PrefsHelper.getPreferences(ctx);
+                    sharedPrefs = PreferenceManager.getDefaultSharedPreferences(ctx);
                     //get token
                     if (FirebaseReceiver.getToken() == "" & MainActivity.token[0] == "") {
                         FirebaseMessaging.getInstance().getToken()
@@ -375,7 +375,7 @@ public class MessageHelper {
             // With a null value, the sender is used as given, even if null, and no trimming
             // applies.
             if (message.getValue() != null) {
-                SharedPreferences sharedPref = PrefsHelper.getPreferences(context);
+                SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
                 if (message.getSender() != null) {
                     fSender = message.getSender();
                 } else {
@@ -412,7 +412,7 @@ public class MessageHelper {
                 msgId = message.getMsgId();
             }
             //get token
-            sharedPrefs = PrefsHelper.getPreferences(context);
+            sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
             if (FirebaseReceiver.getToken() == "" & MainActivity.token[0] == "") {
                 FirebaseMessaging.getInstance().getToken()
                         .addOnCompleteListener(new OnCompleteListener<String>() {

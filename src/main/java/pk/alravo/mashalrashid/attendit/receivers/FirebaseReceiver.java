@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -38,8 +39,6 @@ import pk.alravo.mashalrashid.attendit.asyncTasks.WebSocketTask_Lollipop;
 import pk.alravo.mashalrashid.attendit.helpers.AttendItDbHelper;
 import pk.alravo.mashalrashid.attendit.helpers.MessageHelper;
 
-import prefs.PrefsHelper;
-
 import v4.DbConstants;
 
 import models.Message;
@@ -56,7 +55,7 @@ public class FirebaseReceiver extends FirebaseMessagingService {
     public void onNewToken(String token) {
         Log.e(TAG,token);
 
-        sharedPrefs = PrefsHelper.getPreferences(getApplicationContext());
+        sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         sharedPrefs.edit().putString("tokenReserved",token).apply();
         try {
             ConnectivityManager cm = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
@@ -104,7 +103,7 @@ public class FirebaseReceiver extends FirebaseMessagingService {
     }
     @Override
     public void onMessageReceived(@NonNull RemoteMessage message) {
-        sharedPrefs = PrefsHelper.getPreferences(getApplicationContext());
+        sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         super.onMessageReceived(message);
         Log.e(TAG,"CheckMyID: "+sharedPrefs.getString("tokenReserved",""));
         message.getData();
@@ -339,7 +338,7 @@ public class FirebaseReceiver extends FirebaseMessagingService {
         }
     }
     public static String getReservedToken(Context context){
-        sharedPrefs = PrefsHelper.getPreferences(context);
+        sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         return sharedPrefs.getString("tokenReserved","");
     }
 }

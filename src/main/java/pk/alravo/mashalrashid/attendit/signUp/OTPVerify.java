@@ -3,6 +3,7 @@ package pk.alravo.mashalrashid.attendit.signUp;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -13,7 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import databinding.OtpVerifyBinding;
 import pk.alravo.mashalrashid.attendit.R;
-import prefs.PrefsHelper;
 
 public class OTPVerify extends AppCompatActivity implements View.OnClickListener {
 
@@ -42,7 +42,7 @@ public class OTPVerify extends AppCompatActivity implements View.OnClickListener
         final StringBuilder otpCode = new StringBuilder();
         for (EditText digitText : digitFields)
             otpCode.append(digitText.getText());
-        final SharedPreferences prefs = PrefsHelper.getPreferences(this);
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefs.edit().putString("attendItSrc", otpCode.toString()).apply();
         setResult(RESULT_OK, new Intent());
         finish();

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,8 +24,6 @@ import pk.alravo.mashalrashid.attendit.ViewPagerActivity;
 import pk.alravo.mashalrashid.attendit.helpers.AttendItDbHelper;
 import pk.alravo.mashalrashid.attendit.helpers.MessageHelper;
 import pk.alravo.mashalrashid.attendit.sideAddOns.AnalyticsApplication;
-
-import prefs.PrefsHelper;
 
 import v4.DbConstants;
 
@@ -251,7 +250,7 @@ public class SignInSocket extends AppCompatActivity implements View.OnClickListe
     void settings() {
         binding.signInForm.signInButton.setOnClickListener(this);
         hTemp = (String) binding.progressPanel.timerText.getText();
-        sharedPrefs = PrefsHelper.getPreferences(this);
+        sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         Log.e(TAG, "Hello 4! ");
         //Initializing analytics tracker
