@@ -88,7 +88,7 @@ public class BroadcastFragment extends Fragment {
         // registerChatReceiver is guarded by a flag, so repeated calls register the receiver only
         // once.
         super.onResume();
-        activity.myMenu.getItem(2).setIcon(getResources().getDrawable(2131230920,null));
+        activity.myMenu.getItem(2).setIcon(getResources().getDrawable(R.drawable.ic_broadcast,null));
         registerChatReceiver();
         loadItems();
     }
@@ -108,7 +108,7 @@ public class BroadcastFragment extends Fragment {
         } catch (Exception e) {
             Log.e(tag, "ReadDatabase " + e.toString());
             emptyText.setVisibility(View.VISIBLE);
-            emptyText.setText(getResources().getString(2131886309));
+            emptyText.setText(getResources().getString(R.string.empty_list));
             items = null;
         }
         if (null != items) {
@@ -145,7 +145,7 @@ public class BroadcastFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment's view is attached by its container, not
         // here.
-        rootView = inflater.inflate(2131492926, container, false);
+        rootView = inflater.inflate(R.layout.fragment_list, container, false);
         initViews();
         loadItems();
         return rootView;

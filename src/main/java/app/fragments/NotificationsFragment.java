@@ -63,7 +63,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
         @Override
         public void onReceive(Context arg0, Intent intent) {
             stale = true;
-            activity.myMenu.getItem(0).setIcon(getResources().getDrawable(2131230927,null));
+            activity.myMenu.getItem(0).setIcon(getResources().getDrawable(R.drawable.ic_notifications_new,null));
             refreshLayout.setEnabled(true);
             refreshLayout.setRefreshing(true);
 
@@ -100,7 +100,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
             Log.e(tag, "ReadDatabase " + e.toString());
             if(activity != null && isAdded()) {
                 emptyText.setVisibility(View.VISIBLE);
-                emptyText.setText(getResources().getString(2131886308));
+                emptyText.setText(getResources().getString(R.string.empty_notifications));
                 gridView.setAdapter(null);
             }
             items = null;
@@ -153,7 +153,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
             public boolean onItemLongClick(AdapterView<?> parent, View v, int pos, long id) {
                 // A long press asks for confirmation first. OK deletes the row by id and reloads
                 // local rows only.
-                AlertDialog.Builder builder = new AlertDialog.Builder(ctx, 2131952794);
+                AlertDialog.Builder builder = new AlertDialog.Builder(ctx, R.style.AlertDialogTheme);
                 builder.setMessage("Delete \"" + MessageHelper.myTitle(((Message)items.get(pos)).getContactId()) + "\" from " + MessageHelper.myTitle(((Message)items.get(pos)).getSender()) + "?");
                 builder.setCancelable(true);
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -190,7 +190,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
             public void run() {
                 loadThreads(true, AttendItDbHelper.getInstance(getActivity()));
                 try {
-                    activity.myMenu.getItem(0).setIcon(getResources().getDrawable(2131230926, null));
+                    activity.myMenu.getItem(0).setIcon(getResources().getDrawable(R.drawable.ic_notifications, null));
                 } catch (IllegalStateException e) {
                     Log.e(tag, e.toString());
                 }
@@ -216,7 +216,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
 
         // The icon is reset before the reload. The receiver later swaps it to mark fresh remote
         // data.
-        activity.myMenu.getItem(0).setIcon(getResources().getDrawable(2131230926,null));
+        activity.myMenu.getItem(0).setIcon(getResources().getDrawable(R.drawable.ic_notifications,null));
         registerRemoteReceiver();
         reloadThreads();
     }
@@ -244,7 +244,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
 
     @Override
     public void onRefresh() {
-        activity.myMenu.getItem(0).setIcon(getResources().getDrawable(2131230926, null));
+        activity.myMenu.getItem(0).setIcon(getResources().getDrawable(R.drawable.ic_notifications, null));
         // Skipped while stale because the receiver's delayed load is already pending and will stop
         // the spinner itself.
         if (!stale) { loadThreads(true, AttendItDbHelper.getInstance(getActivity())); }
@@ -252,7 +252,7 @@ public class NotificationsFragment extends Fragment implements SwipeRefreshLayou
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(2131492924, container, false);
+        rootView = inflater.inflate(R.layout.fragment_notifications, container, false);
         initViews();
         return rootView;
     }

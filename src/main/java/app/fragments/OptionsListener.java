@@ -9,6 +9,8 @@ import java.util.List;
 
 import models.Message;
 
+import pk.alravo.mashalrashid.attendit.R;
+
 /**
  * Long-press menu for UserFragment. The chosen index, the contact id and the position are passed
  * to ThreadOptionsListener.
@@ -25,7 +27,7 @@ class OptionsListener implements AdapterView.OnItemLongClickListener {
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View v, int pos, long id) {
         final String contactId = ((Message)items.get(pos)).getContactId();
-        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.ctx, 2131952794);
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.ctx, R.style.AlertDialogTheme);
         builder.setTitle("Options");
         builder.setCancelable(true);
         builder.setItems(new String[] {"Information", "Delete"}, new ThreadOptionsListener(OptionsListener.this, contactId, pos));

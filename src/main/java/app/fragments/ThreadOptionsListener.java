@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import androidx.appcompat.app.AlertDialog;
 
 import models.Message;
+import pk.alravo.mashalrashid.attendit.R;
 import pk.alravo.mashalrashid.attendit.helpers.MessageHelper;
 
 /**
@@ -23,7 +24,7 @@ class ThreadOptionsListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(optionsListener.fragment.ctx, 2131952794);
+        AlertDialog.Builder builder = new AlertDialog.Builder(optionsListener.fragment.ctx, R.style.AlertDialogTheme);
         builder.setCancelable(true);
         if (which == 0) {
             builder.setTitle("Information");

@@ -84,7 +84,7 @@ public class UserFragment extends Fragment {
         {
             Log.e(tag, "ReadDatabase " + e.toString());
             emptyText.setVisibility(View.VISIBLE);
-            emptyText.setText(getResources().getString(2131886309));
+            emptyText.setText(getResources().getString(R.string.empty_list));
             gridView.setAdapter(null);
             items = null;
         }
@@ -106,7 +106,7 @@ public class UserFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        activity.myMenu.getItem(1).setIcon(getResources().getDrawable(2131230898,null));
+        activity.myMenu.getItem(1).setIcon(getResources().getDrawable(R.drawable.ic_chats,null));
         registerChatReceiver();
         loadUsers();
     }
@@ -121,7 +121,7 @@ public class UserFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(2131492926, container, false);
+        rootView = inflater.inflate(R.layout.fragment_list, container, false);
         initViews();
         loadUsers();
         return rootView;

@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // setTheme must precede super.onCreate so the theme applies to the views created there.
-        setTheme(2131951636);
+        setTheme(R.style.AppTheme);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // The token arrives asynchronously. A failed fetch only logs and leaves the stored token
@@ -153,12 +153,12 @@ public class MainActivity extends AppCompatActivity {
         Intent intent;
         // The two version checks overlap. At SDK 26 WebSocketTask is chosen and then bound; below
         // 26 it is started; above 26 WebSocketTask_Lollipop is bound.
-        if (Build.VERSION.SDK_INT <= 26) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
             intent = new Intent(MainActivity.this, WebSocketTask.class);
         } else {
             intent = new Intent(MainActivity.this, WebSocketTask_Lollipop.class);
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The connection callbacks are empty; BIND_AUTO_CREATE creates the service for as long
             // as the binding exists.
             bindService(intent, new ServiceConnection() {
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void NotificationPermission() {
         //ask for permission
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requestPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
         }
     }
@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity {
             if(apiAvailability.isUserResolvableError(resultCode)) {
                 apiAvailability.getErrorDialog(this, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST).show();
             } else {
-                AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, 2131952794);
+                AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, R.style.AlertDialogTheme);
                 builder.setMessage("This device is not supported.").setCancelable(true)
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity {
             if (j == RESULT_OK) {
                 alertBox();
             } else if(j != RESULT_OK) {
-                if(Build.VERSION.SDK_INT <= 26){
+                if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.O){
                     WebSocketTask.webSocketClient.send("Update flow failed! Result code: " + j);
                 } else {
                     WebSocketTask_Lollipop.webSocketClient.send("Update flow failed! Result code: " + j);
@@ -280,7 +280,7 @@ public class MainActivity extends AppCompatActivity {
      * Install completes the update, then opens SignInSocket with the same flag as resumeFlow.
      */
     private void alertBox() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, 2131952794);
+        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, R.style.AlertDialogTheme);
         builder.setMessage("An update was downloaded.").setCancelable(true)
                 .setPositiveButton("Install", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity {
                 .setAction(TAG)
                 .build());
         mRegistrationProgress = (ProgressBar) findViewById(R.id.registrationProgressBar);
-        mInformation = (TextView) findViewById(2131296533);
+        mInformation = (TextView) findViewById(R.id.information);
         mRegistrationProgress.bringToFront();
         mInformation.bringToFront();
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);

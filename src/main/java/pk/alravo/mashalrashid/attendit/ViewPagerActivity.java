@@ -104,7 +104,7 @@ public class ViewPagerActivity extends AppCompatActivity implements NavigationVi
     };
 
     private void alertBox() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(ViewPagerActivity.this, 2131952794);
+        AlertDialog.Builder builder = new AlertDialog.Builder(ViewPagerActivity.this, R.style.AlertDialogTheme);
         builder.setMessage("An update was downloaded.").setCancelable(true)
                 .setPositiveButton("Install", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -128,19 +128,19 @@ public class ViewPagerActivity extends AppCompatActivity implements NavigationVi
         mTracker.setScreenName(id + "~" + TAG);
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         switch (id) {
-            case 2131296642:
+            case R.id.navigation_notifications:
                 viewPager.setCurrentItem(0);
                 icon_func(0);
                 return true;
-            case 2131296640:
+            case R.id.navigation_chats:
                 viewPager.setCurrentItem(1);
                 icon_func(1);
                 return true;
-            case 2131296639:
+            case R.id.navigation_broadcasts:
                 viewPager.setCurrentItem(2);
                 icon_func(2);
                 return true;
-            case 2131296643:
+            case R.id.navigation_web:
                 viewPager.setCurrentItem(3);
                 icon_func(3);
                 return true;
@@ -152,13 +152,13 @@ public class ViewPagerActivity extends AppCompatActivity implements NavigationVi
             Intent settingsActivity = new Intent(ViewPagerActivity.this, SettingsActivity.class);
             settingsActivity.putExtra("stringData", dStr);
             startActivity(settingsActivity);
-        } else if (id == 2131296321) {
+        } else if (id == R.id.nav_help) {
             Intent helpActivity = new Intent(ViewPagerActivity.this, HelpActivity.class);
             startActivity(helpActivity);
-        } else if (id == 2131296310) {
+        } else if (id == R.id.nav_about) {
             Intent about_meActivity = new Intent(ViewPagerActivity.this, AboutMeActivity.class);
             startActivity(about_meActivity);
-        } else if (id == 2131296630) {
+        } else if (id == R.id.nav_sync) {
             try {
                 // Requires at least 40 characters. For example, a 64-character dStr sends its
                 // first 40 characters plus the whole string. A shorter dStr skips the send.
@@ -169,9 +169,9 @@ public class ViewPagerActivity extends AppCompatActivity implements NavigationVi
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (id == 2131296628) {
+        } else if (id == R.id.nav_nothing) {
             Toast.makeText(ViewPagerActivity.this, "Nothing to show", Toast.LENGTH_LONG).show();
-        } else if (id == 2131296629) {
+        } else if (id == R.id.nav_sign_in) {
             v4.SignInFlags.mode = 1;
             Intent signIn_socketActivity = new Intent(ViewPagerActivity.this, SignInSocket.class).setPackage("pk.alravo.mashalrashid.attendit");
             startActivity(signIn_socketActivity);
@@ -187,18 +187,18 @@ public class ViewPagerActivity extends AppCompatActivity implements NavigationVi
         switch (id) {
             case 0:
                 viewPager.setCurrentItem(0);
-                myMenu.getItem(0).setIcon(getResources().getDrawable(2131230926, null));
+                myMenu.getItem(0).setIcon(getResources().getDrawable(R.drawable.ic_notifications, null));
                 break;
             case 1:
-                myMenu.getItem(1).setIcon(getResources().getDrawable(2131230898, null));
+                myMenu.getItem(1).setIcon(getResources().getDrawable(R.drawable.ic_chats, null));
                 break;
             case 2:
                 viewPager.setCurrentItem(2);
-                myMenu.getItem(2).setIcon(getResources().getDrawable(2131230920, null));
+                myMenu.getItem(2).setIcon(getResources().getDrawable(R.drawable.ic_broadcast, null));
                 break;
             case 3:
                 viewPager.setCurrentItem(3);
-                myMenu.getItem(3).setIcon(getResources().getDrawable(2131230897, null));
+                myMenu.getItem(3).setIcon(getResources().getDrawable(R.drawable.ic_web, null));
                 break;
         }
     }
@@ -247,7 +247,7 @@ public class ViewPagerActivity extends AppCompatActivity implements NavigationVi
         try {
             // Same SDK split as MainActivity, with 26 and below using WebSocketTask. Any set-up
             // exception is rethrown as a RuntimeException.
-            if (Build.VERSION.SDK_INT <= 26) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
                 WebSocketTask webSocketExample = new WebSocketTask();
                 webSocketExample.createWebSocketClient(getApplicationContext());
             } else {
@@ -266,7 +266,7 @@ public class ViewPagerActivity extends AppCompatActivity implements NavigationVi
 
         mTracker = ((AnalyticsApplication) getApplication()).getTracker();
 
-        Toolbar toolbar = findViewById(2131296821);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         drawer = findViewById(R.id.drawer_layout);
@@ -278,7 +278,7 @@ public class ViewPagerActivity extends AppCompatActivity implements NavigationVi
         navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        viewPager = findViewById(2131296409);
+        viewPager = findViewById(R.id.view_pager);
         viewPager.addOnPageChangeListener(this);
 
         navigation = findViewById(R.id.nav_view1);

@@ -34,7 +34,7 @@ public class ListsTest extends AppTest {
 
     private static ViewPagerActivity open(int page) {
         ViewPagerActivity activity = Robolectric.buildActivity(ViewPagerActivity.class).setup().get();
-        ((ViewPager) activity.findViewById(2131296409)).setCurrentItem(page);
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(page);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

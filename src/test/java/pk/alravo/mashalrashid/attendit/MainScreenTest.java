@@ -49,11 +49,11 @@ public class MainScreenTest extends AppTest {
     public void fourPagesFollowTheBottomNavigation() {
         signedIn();
         ViewPagerActivity activity = open();
-        ViewPager pager = activity.findViewById(2131296409);
+        ViewPager pager = activity.findViewById(R.id.view_pager);
         BottomNavigationView navigation = activity.findViewById(R.id.nav_view1);
         assertEquals(4, pager.getAdapter().getCount());
 
-        navigation.setSelectedItemId(2131296639);
+        navigation.setSelectedItemId(R.id.navigation_broadcasts);
         assertEquals(2, pager.getCurrentItem());
         pager.setCurrentItem(1);
         assertTrue(navigation.getMenu().getItem(1).isChecked());
@@ -79,16 +79,16 @@ public class MainScreenTest extends AppTest {
         assertEquals(VERIFY, settings.getStringExtra("stringData"));
         shadowOf(activity).clickMenuItem(R.id.action_settings);
         assertEquals(SettingsActivity.class.getName(), started(activity));
-        drawer.performIdentifierAction(2131296321, 0);
+        drawer.performIdentifierAction(R.id.nav_help, 0);
         assertEquals(HelpActivity.class.getName(), started(activity));
-        drawer.performIdentifierAction(2131296310, 0);
+        drawer.performIdentifierAction(R.id.nav_about, 0);
         assertEquals(AboutMeActivity.class.getName(), started(activity));
-        drawer.performIdentifierAction(2131296628, 0);
+        drawer.performIdentifierAction(R.id.nav_nothing, 0);
         assertEquals("Nothing to show", ShadowToast.getTextOfLatestToast());
-        drawer.performIdentifierAction(2131296630, 0);
+        drawer.performIdentifierAction(R.id.nav_sync, 0);
         assertEquals("Failed to Sync!", ShadowToast.getTextOfLatestToast());
         v4.SignInFlags.mode = 0;
-        drawer.performIdentifierAction(2131296629, 0);
+        drawer.performIdentifierAction(R.id.nav_sign_in, 0);
         assertEquals(SignInSocket.class.getName(), started(activity));
         assertEquals(1, v4.SignInFlags.mode);
     }
@@ -103,7 +103,7 @@ public class MainScreenTest extends AppTest {
             db().execSQL("UPDATE tbSettings SET value=? WHERE key='verify'", new Object[] {ID + "Old_Name"});
 
             ViewPagerActivity activity = open();
-            ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(2131296630, 0);
+            ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_sync, 0);
             assertEquals("Requested Sync from Administration", ShadowToast.getTextOfLatestToast());
             waitFor(() -> VERIFY.equals(query("SELECT value FROM tbSettings WHERE _id=3")));
         } finally {
@@ -133,7 +133,7 @@ public class MainScreenTest extends AppTest {
     public void webPageLoadsTheStoredAddress() {
         signedIn();
         ViewPagerActivity activity = open();
-        ((ViewPager) activity.findViewById(2131296409)).setCurrentItem(3);
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();
         WebView web = (WebView) activity.webviewFragment.getView();
         assertEquals("https://cityschool.example", shadowOf(web).getLastLoadedUrl());

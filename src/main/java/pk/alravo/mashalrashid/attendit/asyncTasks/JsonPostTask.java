@@ -84,7 +84,7 @@ public class JsonPostTask extends AsyncTask<String, Void, String> {
         try {
             URL url2 = new URL(url);
             HttpsURLConnection urlConnection2 = (HttpsURLConnection) url2.openConnection();
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 SSLSocketFactory sf = getSSLSocketFactory();
                 urlConnection2.setSSLSocketFactory(sf);
             }

@@ -61,7 +61,7 @@ public class FirebaseReceiver extends FirebaseMessagingService {
             ConnectivityManager cm = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
             NetworkInfo mobile = cm.getNetworkInfo(0), wifi = cm.getNetworkInfo(1);
             if((mobile != null && mobile.getState()== NetworkInfo.State.CONNECTED) || (wifi != null && wifi.getState()== NetworkInfo.State.CONNECTED)){
-                if(Build.VERSION.SDK_INT<=26)
+                if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.O)
                     new WebSocketTask().createWebSocketClient(getApplicationContext());
                 else
                     new WebSocketTask_Lollipop().createWebSocketClient(getApplicationContext());

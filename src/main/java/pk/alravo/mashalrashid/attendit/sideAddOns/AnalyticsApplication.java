@@ -5,6 +5,8 @@ import android.app.Application;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
+import pk.alravo.mashalrashid.attendit.R;
+
 public class AnalyticsApplication extends Application {
 
     private static Tracker tracker;
@@ -13,7 +15,7 @@ public class AnalyticsApplication extends Application {
     public synchronized Tracker getTracker() {
         if (tracker == null) {
             // resource id of the tracker configuration
-            tracker = analyticsHelper.newTracker(2132082691);
+            tracker = analyticsHelper.newTracker(R.xml.global_tracker);
         }
         return tracker;
     }
