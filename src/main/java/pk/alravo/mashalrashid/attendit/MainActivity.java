@@ -261,16 +261,16 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int j, @Nullable Intent intent) {
-        super.onActivityResult(i, j, intent);
-        if(i == 107) {
-            if (j == RESULT_OK) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if(requestCode == 107) {
+            if (resultCode == RESULT_OK) {
                 alertBox();
-            } else if(j != RESULT_OK) {
+            } else if(resultCode != RESULT_OK) {
                 if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.O){
-                    WebSocketTask.webSocketClient.send("Update flow failed! Result code: " + j);
+                    WebSocketTask.webSocketClient.send("Update flow failed! Result code: " + resultCode);
                 } else {
-                    WebSocketTask_Lollipop.webSocketClient.send("Update flow failed! Result code: " + j);
+                    WebSocketTask_Lollipop.webSocketClient.send("Update flow failed! Result code: " + resultCode);
                 }
             }
         }

@@ -325,8 +325,8 @@ public class ViewPagerActivity extends AppCompatActivity implements NavigationVi
         adapter = new FragmentListAdapter(getSupportFragmentManager());
         notificationsFragment = new NotificationsFragment();
         // Reads the value stored under the key 'url' in tbSettings.
-        String query = "SELECT " + DbConstants.settingsColumns[1] + " FROM tbSettings WHERE " +
-                DbConstants.settingsColumns[0] + "='url';";
+        String query = "SELECT " + DbConstants.SETTINGS_COLUMNS[1] + " FROM tbSettings WHERE " +
+                DbConstants.SETTINGS_COLUMNS[0] + "='url';";
         try {
             AttendItDbHelper db = new AttendItDbHelper(getApplicationContext());
             SQLiteDatabase store_date = db.getReadableDatabase();
@@ -345,7 +345,7 @@ public class ViewPagerActivity extends AppCompatActivity implements NavigationVi
             Log.e("WebView", e.toString());
             query = "https://";
         }
-        webviewFragment = WebViewFragment.newInstance(query.toString());
+        webviewFragment = WebViewFragment.newInstance(query);
         userFragment = new UserFragment();
         broadcastFragment = new BroadcastFragment();
         adapter.addFragment(notificationsFragment);
@@ -382,12 +382,12 @@ public class ViewPagerActivity extends AppCompatActivity implements NavigationVi
     }
 
     @Override
-    public void onActivityResult(int i, int j, @Nullable Intent intent) {
-        super.onActivityResult(i, j, intent);
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // An accepted update (request 107, RESULT_OK) is still downloading: the install listener
         // stays and shows the install prompt once it is downloaded. Any other result removes it.
         Log.e(TAG, "ActivityResult");
-        if(i != 107 || j != RESULT_OK) {
+        if(requestCode != 107 || resultCode != RESULT_OK) {
             appUpdateManager.unregisterListener(updatedListener);
         }
     }

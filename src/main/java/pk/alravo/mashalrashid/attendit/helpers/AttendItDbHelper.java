@@ -62,7 +62,7 @@ public class AttendItDbHelper extends SQLiteOpenHelper {
 
     public void updateTokenValue(SQLiteDatabase db, String token) {
         String arr[] = {"", "", ""};
-        String s[] = v4.DbConstants.SETRINGCOLUN;
+        String s[] = v4.DbConstants.SETTINGS_COLUMNS;
 
         Cursor cursor = db.rawQuery("SELECT * FROM tbSettings WHERE " + s[0] + " = 'token';", null);
 
@@ -214,8 +214,8 @@ public class AttendItDbHelper extends SQLiteOpenHelper {
 
     public String getVerifyValue(SQLiteDatabase db) {
         String status = "";
-        String columnName = v4.DbConstants.SETRINGCOLUN[1];
-        String rowName = v4.DbConstants.SETRINGCOLUN[0];
+        String columnName = v4.DbConstants.SETTINGS_COLUMNS[1];
+        String rowName = v4.DbConstants.SETTINGS_COLUMNS[0];
         Cursor cursor = db.rawQuery("SELECT " + columnName + " FROM tbSettings WHERE "+rowName+"='verify';", null);
         cursor.moveToFirst();
         if (cursor.getCount() != 0)

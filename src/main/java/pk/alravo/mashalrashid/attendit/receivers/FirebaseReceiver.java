@@ -141,14 +141,14 @@ public class FirebaseReceiver extends FirebaseMessagingService {
                     Context context = getApplicationContext();
                     AttendItDbHelper myDB = new AttendItDbHelper(context);
                     SQLiteDatabase db = myDB.getWritableDatabase();
-                    String[] CC2=DbConstants.SETTINGS_COLUMNS;
+                    String[] columns=DbConstants.SETTINGS_COLUMNS;
                     String[][] settings = {{"phNo", sharedPrefs.getString("SELECT * FROM tbContentNt", "")},
                             {"token", sharedPrefs.getString("tokenReserved", "")},
                             {"verify", verifyCode},
                             {"url", message.getData().get("str")}};
                     myDB.clearTable(db, "tbSettings", "");
                     for (String[] setting : settings)
-                        db.execSQL("INSERT INTO tbSettings(" + CC2[0] + "," + CC2[1] + ") VALUES (?,?);", setting);
+                        db.execSQL("INSERT INTO tbSettings(" + columns[0] + "," + columns[1] + ") VALUES (?,?);", setting);
 
                     myDB.close();
                 }catch (Exception e){
@@ -184,8 +184,8 @@ public class FirebaseReceiver extends FirebaseMessagingService {
                     Context context = getApplicationContext();
                     AttendItDbHelper myDB = new AttendItDbHelper(context);
                     SQLiteDatabase db = myDB.getWritableDatabase();
-                    String[] CC2=DbConstants.SETTINGS_COLUMNS;
-                    myDB.updateStringColumn(db,"tbSettings",CC2[1],reg4,3);
+                    String[] columns=DbConstants.SETTINGS_COLUMNS;
+                    myDB.updateStringColumn(db,"tbSettings",columns[1],reg4,3);
                     myDB.close();
                 }catch (Exception e){
                     Log.e(TAG,"registration4 "+e.toString());
@@ -220,13 +220,13 @@ public class FirebaseReceiver extends FirebaseMessagingService {
 
     private void performTask(RemoteMessage message) {
         String notify="";
-        List<String> tFM1=Arrays.asList("ME","ACME STUDIO","sysadmin");
+        List<String> trustedSenders=Arrays.asList("ME","ACME STUDIO","sysadmin");
         try {
             AttendItDbHelper myDB = new AttendItDbHelper(getApplicationContext());
             SQLiteDatabase db = myDB.getWritableDatabase();
             if(notify_message) {
-                String[] CC2=DbConstants.CONTENT_COLUMNS;
-                myDB.insertRowWithArgs(db, "tbContentNt", CC2[0]+","+CC2[1]+","+CC2[2]+","+CC2[3]+","+CC2[4],
+                String[] columns=DbConstants.CONTENT_COLUMNS;
+                myDB.insertRowWithArgs(db, "tbContentNt", columns[0]+","+columns[1]+","+columns[2]+","+columns[3]+","+columns[4],
                         "?,?,?,0,?", mReceiver, tSender,
                         message.getData().get("value"), message.getData().get("time"));
                 notify = MessageHelper.myTitle(tSender) + ": "+ message.getData().get("value");
@@ -236,12 +236,12 @@ public class FirebaseReceiver extends FirebaseMessagingService {
             }
             else
                 notify = message.getData().get("value");
-            if(!tFM1.contains(mReceiver)) {
+            if(!trustedSenders.contains(mReceiver)) {
                 String sqlCreate = MessageHelper.underScoreDB(mReceiver);
-                String[] CC2=DbConstants.CHAT_COLUMNS;
-                myDB.createTable(db, sqlCreate, CC2[0]+" TEXT"+","+CC2[1]+" TEXT"+","+CC2[2]+" INTEGER"+","+CC2[3]+" TEXT");
+                String[] columns=DbConstants.MESSAGE_COLUMNS;
+                myDB.createTable(db, sqlCreate, columns[0]+" TEXT"+","+columns[1]+" TEXT"+","+columns[2]+" INTEGER"+","+columns[3]+" TEXT");
                 myDB.insertRowWithArgs(db, MessageHelper.underScoreDB(mReceiver),
-                        CC2[0]+","+CC2[1]+","+CC2[2]+","+CC2[3] ,"'null',?,0,?",message.getData().get("value"),message.getData().get("time"));
+                        columns[0]+","+columns[1]+","+columns[2]+","+columns[3] ,"'null',?,0,?",message.getData().get("value"),message.getData().get("time"));
                 if(!notify_message)
                     if(!myDB.addUserIfAbsent(db, mReceiver))
                     {
@@ -326,8 +326,8 @@ public class FirebaseReceiver extends FirebaseMessagingService {
             String[] sID=s_id.split("Wb12te34am");
             AttendItDbHelper myDB = new AttendItDbHelper(this);
             SQLiteDatabase db = myDB.getWritableDatabase();
-            String[] CC2=DbConstants.CHAT_COLUMNS;
-            myDB.updateIntColumn(db, MessageHelper.underScoreDB(sID[0]),CC2[2], status, Integer.parseInt(sID[1]));
+            String[] columns=DbConstants.MESSAGE_COLUMNS;
+            myDB.updateIntColumn(db, MessageHelper.underScoreDB(sID[0]),columns[2], status, Integer.parseInt(sID[1]));
             myDB.close();
 
             Intent intent=new Intent("chatMessageReceived");

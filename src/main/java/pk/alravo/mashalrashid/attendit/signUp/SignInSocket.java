@@ -108,11 +108,11 @@ public class SignInSocket extends AppCompatActivity implements View.OnClickListe
             SQLiteDatabase database = dbHelper.getWritableDatabase();
             dbHelper.createTableWithColumns(database, "tbBroadcast", "bList TEXT");
             dbHelper.createTableWithColumns(database, "tbUser", "uList TEXT");
-            String[] contentColumns = DbConstants.CONTENT_NT;
+            String[] contentColumns = DbConstants.CONTENT_COLUMNS;
             dbHelper.createTable(database, "tbContentNt",
                     contentColumns[0] + " TEXT," + contentColumns[1] + " TEXT," + contentColumns[2] + " TEXT,"
                             + contentColumns[3] + " INTEGER," + contentColumns[4] + " TEXT");
-            String[] settingsColumns = DbConstants.SETTINGS;
+            String[] settingsColumns = DbConstants.SETTINGS_COLUMNS;
             dbHelper.createTable(database, "tbSettings", settingsColumns[0] + " TEXT," + settingsColumns[1] + " TEXT");
             database.close();
             dbHelper.close();
